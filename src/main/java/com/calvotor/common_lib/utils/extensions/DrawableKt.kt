@@ -1,0 +1,18 @@
+package com.calvotor.common_lib.utils.extensions
+
+import android.graphics.BlendMode
+import android.graphics.BlendModeColorFilter
+import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
+import android.os.Build
+
+fun Drawable.setColorFilterCompat(color: Int, mode: PorterDuff.Mode) {
+    if (Build.VERSION.SDK_INT >= 29) {
+        colorFilter = BlendModeColorFilter(
+            color,
+            BlendMode.values().firstOrNull { it.ordinal == mode.ordinal } ?: BlendMode.CLEAR
+        )
+    } else {
+        setColorFilter(color, mode)
+    }
+}

@@ -1,0 +1,53 @@
+package com.obsatec.android.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obsatec.android.MediaGetApplication;
+import com.obsatec.android.R;
+import com.obsatec.android.fragments.MediaGetHelpFragment;
+
+public class NavigationActivity extends AppFragmentActivity {
+
+    /**
+     * Only settings and help are accepted; other ids return without starting anything or logging
+     * analytics.
+     */
+    public static void show(Context context, int menuId) {
+        if (menuId == R.id.main_menu_settings) {
+            MediaGetApplication.analyticsUserEvent("Section_Selection", "Select_Settings");
+        } else if (menuId == R.id.main_menu_help) {
+            MediaGetApplication.analyticsUserEvent("Section_Selection", "Select_Help");
+        } else {
+            return;
+        }
+
+        Intent intent = new Intent(context, NavigationActivity.class);
+        intent.putExtra("fragmentId", menuId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Skipped on recreation because the fragment manager restores the existing fragment.
+        if (savedInstanceState == null) {
+            MediaGetHelpFragment fragment = null;
+
+            int fragmentId = getIntent().getIntExtra("fragmentId", 0);
+
+            // Settings logs analytics and opens this screen, but no fragment is created for it
+            // here.
+            if (fragmentId == R.id.main_menu_help) {
+                setTitle(R.string.navigation_menu_help);
+                fragment = MediaGetHelpFragment.newInstance();
+            }
+
+            if (fragment != null) {
+                switchFragment(fragment);
+            }
+        }
+    }
+}

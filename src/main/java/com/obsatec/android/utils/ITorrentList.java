@@ -1,0 +1,10 @@
+package com.obsatec.android.utils;
+
+import com.viewpagerindicator.TabPageIndicator;
+
+/**
+ * Implemented by screens that hand their TabPageIndicator to callers.
+ */
+public interface ITorrentList {
+    public TabPageIndicator getIndicator();
+}

@@ -1,0 +1,27 @@
+package com.obsatec.android.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+
+class AppLinearLayout @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+    var focusSearchDelegate: FocusSearchDelegate? = null
+
+    /**
+     * The stock search runs first; when a delegate is set, it receives that result, which may be
+     * null, and its answer is returned instead.
+     */
+    override fun focusSearch(direction: Int): View? {
+        val res = super.focusSearch(direction)
+
+        return if (focusSearchDelegate != null) {
+            focusSearchDelegate!!.focusSearch(direction, res)
+        } else res
+
+    }
+}

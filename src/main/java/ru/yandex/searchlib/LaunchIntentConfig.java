@@ -1,0 +1,14 @@
+package ru.yandex.searchlib;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Supplies the matching builder and handler pair for launch intents.
+ */
+public interface LaunchIntentConfig {
+    @NonNull
+    LaunchIntentBuilder getIntentBuilder();
+
+    @NonNull
+    LaunchIntentHandler getIntentHandler();
+}
