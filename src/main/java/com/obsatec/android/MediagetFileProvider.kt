@@ -3,6 +3,7 @@ package com.obsatec.android
 import androidx.core.content.FileProvider
 
 /**
- * Path rules come from the provider_paths XML resource passed to the FileProvider constructor.
+ * Path rules come from the provider_paths XML resource named in the manifest's
+ * android.support.FILE_PROVIDER_PATHS meta-data.
  */
-class MediagetFileProvider : FileProvider(R.xml.provider_paths)
+class MediagetFileProvider : FileProvider()

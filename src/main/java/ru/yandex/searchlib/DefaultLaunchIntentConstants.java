@@ -1,7 +1,7 @@
 package ru.yandex.searchlib;
 
 import android.net.Uri;
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.VisibleForTesting;
 
 @VisibleForTesting
 interface DefaultLaunchIntentConstants {

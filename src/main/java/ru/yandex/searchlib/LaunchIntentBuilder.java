@@ -2,8 +2,8 @@ package ru.yandex.searchlib;
 
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Builds the PendingIntents for notification and widget clicks; trendQuery may be null when no

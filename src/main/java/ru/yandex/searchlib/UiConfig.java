@@ -2,8 +2,8 @@ package ru.yandex.searchlib;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Library-wide settings of UI elements.

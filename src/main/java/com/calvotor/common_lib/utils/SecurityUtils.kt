@@ -28,7 +28,7 @@ object SecurityUtils {
 
                 // A failed decode falls back to an empty name, which getInstance rejects, so the
                 // result is null.
-                MessageDigest.getInstance(getFromBase64toString(digestTypeBase64) ?: "")
+                MessageDigest.getInstance(digestTypeBase64.getFromBase64toString() ?: "")
             }.getOrNull()
         }
 
@@ -51,7 +51,7 @@ object SecurityUtils {
                 val cipherTypeBase64 = when (this) {
                     RSA_ECB_PKCS1_PADDING -> "UlNBL0VDQi9QS0NTMVBhZGRpbmc="
                 }
-                Cipher.getInstance(getFromBase64toString(cipherTypeBase64) ?: "")
+                Cipher.getInstance(cipherTypeBase64.getFromBase64toString() ?: "")
             }.getOrNull()
         }
     }
@@ -59,6 +59,6 @@ object SecurityUtils {
     @JvmStatic
     val DEBUG_SCHEMA: String
         get() = kotlin.runCatching {
-            getFromBase64toString("aHR0cDovLw==") ?: ""
+            "aHR0cDovLw==".getFromBase64toString() ?: ""
         }.getOrDefault("")
 }

@@ -12,7 +12,7 @@ import com.obsatec.android.R
 import com.obsatec.android.file.UriUtils
 import com.obsatec.android.settings.SettingsManager
 import com.obsatec.android.utils.AppSettings
-import com.calvotor.common_lib.utils.extensions.getScope
+import com.calvotor.common_lib.utils.extensions.scope
 import com.calvotor.common_lib.utils.extensions.isNotEmpty
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -111,7 +111,7 @@ object StorageUtils {
          * If the context is null or yields no scope, result still runs once, synchronously, with
          * an empty list; otherwise it runs after the IO work finishes, on the scope's dispatcher.
          */
-        context?.getScope()?.launch {
+        context?.scope?.launch {
             val res = withContext(Dispatchers.IO) {
                 val storageVolumes = ContextCompat.getSystemService(context, StorageManager::class.java)?.storageVolumes
                 // Index 0 is labelled as internal storage and every later entry as external, so
@@ -149,7 +149,7 @@ object StorageUtils {
     ) {
         // With no scope the fallback name is delivered at once, and a null context gives an empty
         // string.
-        context?.getScope()?.launch {
+        context?.scope?.launch {
             val res = withContext(Dispatchers.IO) { getUriName(context, uri, i) }
             result(res)
         } ?: result(context?.getString(if (i == 0) R.string.drive_internal_title else R.string.drive_external_storage2) ?: "")

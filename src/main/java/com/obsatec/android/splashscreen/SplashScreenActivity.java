@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.obsatec.android.MediaGetActivity;
+import com.obsatec.android.MainActivity;
 import com.obsatec.android.R;
 
 public class SplashScreenActivity extends Activity {
@@ -24,7 +24,7 @@ public class SplashScreenActivity extends Activity {
         // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, so the main activity starts a fresh task and
         // pressing back cannot return to the splash screen.
         localIntent.addFlags(32768);
-        localIntent.setClassName(this, MediaGetActivity.class.getName());
+        localIntent.setClassName(this, MainActivity.class.getName());
         if (launchIntent != null)
         {
             // Only the data URI of the launching intent is passed on, so a link that opened the

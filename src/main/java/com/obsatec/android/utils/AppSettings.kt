@@ -46,21 +46,20 @@ object AppSettings {
      * true - сборка с партнёрским SDK
      */
     @JvmStatic
-    val isPartnersSdk: Boolean = IS_PARTNERS_SDK
+    fun isPartnersSdk(): Boolean = IS_PARTNERS_SDK
 
     /**
      * true - показываем рекламу
      */
     @JvmStatic
     val isShowAds: Boolean
-        get() = !MediaGetApplication.IS_LOCAL_BUILD && !isTV
+        get() = !MediaGetApplication.IS_LOCAL_BUILD && !isTV()
 
     /**
      * true - полная версия
      */
     @JvmStatic
-    val isFull: Boolean
-        get() = false
+    fun isFull(): Boolean = false
 
     /**
      * true - текущий пакетный идентификатор - huawei
@@ -74,14 +73,13 @@ object AppSettings {
      */
     @JvmStatic
     val isManageExternalStorage: Boolean
-        get() = IS_MANAGE_EXTERNAL_STORAGE || isFull
+        get() = IS_MANAGE_EXTERNAL_STORAGE || isFull()
 
     /**
      * Запущено в песочнице
      */
     @JvmStatic
-    val isSandbox: Boolean
-        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+    fun isSandbox(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
     /**
      * Ключ Google API, пустая строка при ошибке декодирования
@@ -102,8 +100,7 @@ object AppSettings {
      * true - TV версия - для телевизоров
      */
     @JvmStatic
-    val isTV: Boolean
-        get() = false
+    fun isTV(): Boolean = false
 
     /**
      * true - версия для Google Play с ограничением функционала

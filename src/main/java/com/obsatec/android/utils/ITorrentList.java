@@ -1,6 +1,6 @@
 package com.obsatec.android.utils;
 
-import com.viewpagerindicator.TabPageIndicator;
+import com.obsatec.android.view.TabPageIndicator;
 
 /**
  * Implemented by screens that hand their TabPageIndicator to callers.

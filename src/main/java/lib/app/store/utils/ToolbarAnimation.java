@@ -1,7 +1,7 @@
 package lib.app.store.utils;
 
 import android.animation.ObjectAnimator;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.animation.AccelerateInterpolator;
 
 /**

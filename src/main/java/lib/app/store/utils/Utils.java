@@ -2220,7 +2220,7 @@ public class Utils {
 
 	public static void loadAppImage(ImageView imageView, String url) {
 		try {
-			Picasso.with(imageView.getContext())
+			Picasso.get()
 					.load(url)
 					.placeholder(R.drawable.image_not_loaded)
 					.error(R.drawable.image_not_loaded)
@@ -2236,7 +2236,7 @@ public class Utils {
 
 	public static void loadImage(ImageView imageView, String url) {
 		try {
-			Picasso.with(imageView.getContext())
+			Picasso.get()
 					.load(url)
 					.placeholder(R.drawable.image_not_loaded)
 					.error(R.drawable.image_error)

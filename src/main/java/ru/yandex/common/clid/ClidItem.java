@@ -2,7 +2,7 @@ package ru.yandex.common.clid;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 public class ClidItem implements Parcelable {

@@ -1,8 +1,8 @@
 package ru.yandex.searchlib.preferences;
 
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Typed accessors for informer data (rates, traffic, weather, update schedule) kept in the

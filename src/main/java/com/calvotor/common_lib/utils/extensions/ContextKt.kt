@@ -1,3 +1,5 @@
+@file:JvmName("ContextKt")
+
 package com.calvotor.common_lib.utils.extensions
 
 import android.app.Activity

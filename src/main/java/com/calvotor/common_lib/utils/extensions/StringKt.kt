@@ -40,12 +40,12 @@ fun String?.getNotEmptyOrNull(): String? = if (this.isEmpty()) null else this
  * Uses the platform default charset, unlike getSha1, so non-ASCII input may hash differently
  * between the two.
  */
-fun String.getMd5(): String = SecurityUtils.DigestType.MD5.hash(toByteArray())?.getHex() ?: ""
+fun String.getMd5(): String = SecurityUtils.DigestType.MD5.hash(toByteArray())?.hex ?: ""
 
 /**
  * ISO-8859-1 maps characters above U+00FF to '?', so such inputs share hashes.
  */
-fun String.getSha1(): String = SecurityUtils.DigestType.SHA1.hash(toByteArray(charset("iso-8859-1")))?.getHex()
+fun String.getSha1(): String = SecurityUtils.DigestType.SHA1.hash(toByteArray(charset("iso-8859-1")))?.hex
     ?: ""
 
 fun String.getCapitalize(): String {

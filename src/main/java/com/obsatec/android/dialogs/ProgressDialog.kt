@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentActivity
 import com.obsatec.android.R
 
 /**
- * Companion helpers return and look up ProgressDialog, not this class; the fragment is registered
- * under the shared "ProgressDialog" tag.
+ * Companion helpers create and look up the dialog; the fragment is registered under the shared
+ * "ProgressDialog" tag.
  */
-public class ProgressDialog2 : DialogFragment() {
+public class ProgressDialog : DialogFragment() {
     companion object {
         private const val TAG = "ProgressDialog"
 
@@ -33,12 +33,14 @@ public class ProgressDialog2 : DialogFragment() {
             return activity.supportFragmentManager.findFragmentByTag(TAG) as? ProgressDialog
         }
 
+        @JvmStatic
         public fun showIfNeed(context: Context?) {
             // Skips creation when a dialog with the tag is already attached, so repeated calls
             // show one dialog.
             if (find(context) == null) create(context)
         }
 
+        @JvmStatic
         public fun hide(context: Context?) {
             find(context)?.dismiss()
         }

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Analytics (com.google.android.gms.analytics), which is not served on Maven Central.
+ * It hands out trackers that keep their hits in memory and send nothing.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}
