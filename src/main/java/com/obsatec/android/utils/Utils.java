@@ -1,6 +1,14 @@
 package com.obsatec.android.utils;
 
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
+
+import com.obsatec.android.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,5 +36,36 @@ public class Utils extends lib.app.store.utils.Utils {
     public static JSONObject jsonArray2json(JSONArray array, int index) {
         JSONObject res = array.optJSONObject(index);
         return res != null ? res : new JSONObject();
+    }
+
+    /**
+     * An alert with the app's version name.
+     */
+    public static void showVersionInfo(Context context) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "";
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.preferences_version)
+                .setMessage(context.getString(R.string.app_name) + " " + versionName)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Opens an email app with a feedback letter to the support address; nothing happens when no
+     * email app is installed.
+     */
+    public static void sendFeedback(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@appsite.example"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_subj));
+        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.feedback_body));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 }

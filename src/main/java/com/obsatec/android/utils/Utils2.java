@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.StatFs;
+import android.widget.Toast;
 
 import com.obsatec.android.R;
 
@@ -31,16 +32,34 @@ public class Utils2 {
 	static ArrayList<File> getStorages(Context context){
 		ArrayList<File> result = new ArrayList<File>();
 
-		Environment4.Device[] devices = Environment4.getDevices(context);
+		// the app's folder on each storage device; a device that is not mounted gives null
+		File[] devices = context.getExternalFilesDirs(null);
 		if(devices != null)
-			for(Environment4.Device device: devices){
-				if(device.canRead())
-					result.add(new File(device.getPath()));
+			for(File device: devices){
+				if(device != null && device.canRead())
+					result.add(device);
 			}
 		
 		return result;
 	}
 	
+	/**
+	 * The writable storage with the most free space; null when none can be written.
+	 */
+	public static String getDefaultSavePath(Context context){
+		String result = null;
+		long maxFreeSpace = -1;
+		for(File storage: getStorages(context)){
+			String dir = storage.getAbsolutePath();
+			long freeSpace = getFreeSpace(dir);
+			if(freeSpace > maxFreeSpace && isCanWrite(dir)){
+				result = dir;
+				maxFreeSpace = freeSpace;
+			}
+		}
+		return result;
+	}
+
 	@SuppressWarnings("deprecation")
 	private static long getFreeSpaceOld(String dir){
 		try {
@@ -119,7 +138,7 @@ public class Utils2 {
         if(!isCanWrite(savePath)){
             String msg = context.getString(R.string.file_system_warning2, savePath);
             Utils.log(msg);
-            Utils.showToast(context, msg);
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;

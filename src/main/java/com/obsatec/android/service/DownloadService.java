@@ -2,6 +2,7 @@ package com.obsatec.android.service;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,17 +13,18 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obsatec.android.MainActivity;
 import com.obsatec.android.MediaGetApplication;
 import com.obsatec.android.R;
-import com.obsatec.android.SplashActivity;
+import com.obsatec.android.splashscreen.SplashScreenActivity;
 import com.obsatec.android.file.StorageOptions;
 import com.obsatec.android.libtorrent.LibTorrent;
 import com.obsatec.android.preferences.PreferencesFragment;
@@ -92,6 +94,11 @@ public class DownloadService extends Service {
             path = getFilesDir();
         }
         libTorrent.InitLibtorrent(path.getAbsolutePath() + "/");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager().createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                    getString(R.string.service_notification_title), NotificationManager.IMPORTANCE_LOW));
+        }
 
         // Goes into the foreground before the first poll, so the service starts with the idle
         // notification under the same id that the poll later updates.
@@ -349,11 +356,13 @@ public class DownloadService extends Service {
      */
     private final static int FOREGROUND_NOTIFICATION_ID = 777;
 
+    private final static String NOTIFICATION_CHANNEL_ID = "downloads";
+
     private static boolean mIsFirstNotification = true;
 
     private Notification showMainNotification(String text, int icon, String titlePercentage){
-        Intent intent = new Intent(this,SplashActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        Intent intent = new Intent(this,SplashScreenActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         String title = getString(R.string.service_notification_title);
         if (titlePercentage != null) {
@@ -365,7 +374,7 @@ public class DownloadService extends Service {
         exit_Intent.putExtra("isQuit", true);
         // Request code 0 matches the content intent, but the target activity differs, so the two
         // PendingIntents stay separate.
-        PendingIntent contentExitIntent = PendingIntent.getActivity(this, 0, exit_Intent, 0);
+        PendingIntent contentExitIntent = PendingIntent.getActivity(this, 0, exit_Intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Action action = new NotificationCompat.Action.Builder(
                 R.drawable.ic_mg_exit,
                 getString(R.string.navigation_menu_exit),
@@ -373,7 +382,7 @@ public class DownloadService extends Service {
                 .build();
 
         Notification notification;
-        notification = new NotificationCompat.Builder(this)
+        notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(icon)//обавлям возможность изменения иконки
                 .setContentIntent(contentIntent)
                 .setContentTitle(title)
@@ -393,13 +402,13 @@ public class DownloadService extends Service {
     private void showNotification(String message)
     {
         if (PreferencesFragment.isNotificationsEnabled(this)) {
-            Intent intent = new Intent(this, SplashActivity.class);
+            Intent intent = new Intent(this, SplashScreenActivity.class);
             intent.setAction("opened.from.notification");
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             int icon = R.mipmap.ic_launcher;
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setContentTitle(getString(R.string.label_completed))
                     .setContentText(message)
                     .setSmallIcon(icon)

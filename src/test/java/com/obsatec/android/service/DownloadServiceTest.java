@@ -1,0 +1,159 @@
+package com.obsatec.android.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obsatec.android.libtorrent.Seeder;
+import com.obsatec.android.preferences.PreferencesFragment;
+import com.obsatec.android.torrents.TorrentContainer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The background service with its engine, against a seeder on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    private static final String NAME = "Album";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Seeder seeder;
+    private File data;
+    private File save;
+    private ServiceController<DownloadService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        data = temp.newFolder("seed", NAME);
+        Random random = new Random(3);
+        for (int i = 0; i < 3; i++) {
+            byte[] bytes = new byte[(4 + i) * Seeder.PIECE_SIZE];
+            random.nextBytes(bytes);
+            Files.write(new File(data, "track" + i + ".bin").toPath(), bytes);
+        }
+        seeder = Seeder.start(data);
+        save = temp.newFolder("downloads");
+        setWifi(true);
+        PreferencesFragment.setOnWifi(context, true);
+        controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        controller.get().FinalRemoveTorrents();
+        seeder.close();
+    }
+
+    @Test
+    public void downloadsPausesResumesAndSurvivesARestart() throws Exception {
+        DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0, -1, save.getPath(), null, false, "test");
+        TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
+        await(() -> tc.isSeeding() && tc.Progress == 100);
+        assertSameFiles();
+        assertEquals(15L * Seeder.PIECE_SIZE, tc.ActualTotalSize);
+
+        tc.pauseFromUI(context);
+        await(tc::isPaused);
+        tc.resumeFromUI(context);
+        await(tc::isSeeding);
+
+        // The process ends: the list is stored, the engine forgets it; a new service restores it.
+        controller.destroy();
+        controller.get().FinalRemoveTorrents();
+        assertTrue(DownloadService.getTorrentsList().isEmpty());
+        controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 2);
+        assertEquals(1, DownloadService.getTorrentsList().size());
+        TorrentContainer restored = DownloadService.getTorrentContainer(NAME);
+        assertEquals(seeder.getTorrentFile().getPath(), restored.Name);
+        assertEquals(save.getPath(), restored.SavePath);
+        await(restored::isSeeding);
+    }
+
+    @Test
+    public void wifiOnlyPausesWithoutWifiAndResumesWithIt() throws Exception {
+        setWifi(false);
+        DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0, -1, save.getPath(), null, false, "test");
+        TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
+        await(tc::isPaused);
+        long done = tc.progressSize;
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(tc.isPaused());
+        assertEquals(done, tc.progressSize);
+
+        setWifi(true);
+        await(tc::isSeeding);
+        assertSameFiles();
+    }
+
+    @Test
+    public void removeDeletesTheFilesOnlyWhenAsked() throws Exception {
+        DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0, -1, save.getPath(), null, false, "test");
+        TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
+        await(tc::isSeeding);
+
+        DownloadService.RemoveTorrent(context, tc.Name, 0);
+        assertTrue(DownloadService.getTorrentsList().isEmpty());
+        assertSameFiles();
+
+        DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0, -1, save.getPath(), null, false, "test");
+        await(DownloadService.getTorrentContainer(NAME)::isSeeding);
+        DownloadService.RemoveTorrent(context, tc.Name, 1);
+        assertTrue(DownloadService.getTorrentsList().isEmpty());
+        await(() -> !new File(save, NAME).exists());
+    }
+
+    private void assertSameFiles() throws Exception {
+        for (File f : data.listFiles()) {
+            assertArrayEquals(Files.readAllBytes(f.toPath()),
+                    Files.readAllBytes(new File(new File(save, NAME), f.getName()).toPath()));
+        }
+    }
+
+    private void setWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the service's one-second poll while the engine works, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+}
