@@ -2,6 +2,7 @@ package com.obsatec.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.obsatec.android.service.DownloadService;
 import com.obsatec.android.splashscreen.SplashScreenActivity;
 
 import java.time.Duration;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,5 +45,27 @@ public class MainActivityTest {
         drawer.openDrawer(GravityCompat.START, false);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertNotNull(main.findViewById(R.id.fragment_container));
+        assertEquals(DownloadService.class.getName(),
+                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheSplashGoesOnAtOnce() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.findViewById(R.id.SplashScreenImageView).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNotificationsExitActionClosesTheProgramForGood() {
+        Intent quit = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isQuit", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, quit).setup().get();
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(main.getApplication()).getNextStartedService());
+
+        // A full exit keeps the service down until the program is opened again.
+        DownloadService.start(main);
+        assertNull(shadowOf(main.getApplication()).getNextStartedService());
     }
 }

@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.ImageView;
 
+import com.calvotor.common_lib.utils.extensions.ImageViewKtKt;
 import com.obsatec.android.R;
+
+import java.net.URLDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,5 +71,20 @@ public class Utils extends lib.app.store.utils.Utils {
             context.startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
         }
+    }
+
+    /**
+     * Decodes a URL-encoded UTF-8 string; text that doesn't decode is returned as it is.
+     */
+    public static String urlDecode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Throwable e) {
+            return s;
+        }
+    }
+
+    public static void setTintColor(ImageView imageView, int color) {
+        ImageViewKtKt.setTintColor(imageView, color);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obsatec.android.R;
 import com.obsatec.android.data_holder.TorrentFilterDataHolder.Filter;
-import com.obsatec.android.utils.OnSingleClickListener;
+import lib.app.store.utils.OnSingleClickListener;
 
 public class FilterView extends LinearLayout {
 
