@@ -3,13 +3,18 @@ package com.obsatec.android.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -132,6 +137,32 @@ public class DownloadServiceTest {
         DownloadService.RemoveTorrent(context, tc.Name, 1);
         assertTrue(DownloadService.getTorrentsList().isEmpty());
         await(() -> !new File(save, NAME).exists());
+    }
+
+    @Test
+    public void batteryLowPausesAllAndBatteryOkayResumes() throws Exception {
+        DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0, -1, save.getPath(), null, false, "test");
+        TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
+        await(tc::isSeeding);
+
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        await(tc::isPaused);
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+        await(tc::isSeeding);
+    }
+
+    @Test
+    public void bootStartsTheServiceOnlyWithAutostart() {
+        Application app = (Application) context;
+        shadowOf(app).clearStartedServices();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("preferences_auto_start", true).commit();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private void assertSameFiles() throws Exception {
