@@ -2,6 +2,8 @@ package com.obsatec.android.utils;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,10 @@ import android.widget.ImageView;
 import com.calvotor.common_lib.utils.extensions.ImageViewKtKt;
 import com.obsatec.android.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 
 import org.json.JSONArray;
@@ -86,5 +92,76 @@ public class Utils extends lib.app.store.utils.Utils {
 
     public static void setTintColor(ImageView imageView, int color) {
         ImageViewKtKt.setTintColor(imageView, color);
+    }
+
+    /**
+     * The body of a GET of url (redirects followed); null when the request fails or the answer is
+     * no 2xx.
+     */
+    public static byte[] fetchHttpUrl(Context context, String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(true);
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+                return out.toByteArray();
+            }
+        } catch (Throwable e) {
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * True for a string with at least one character.
+     */
+    public static boolean isString(String s) {
+        return s != null && !s.isEmpty();
+    }
+
+    /**
+     * True for a torrent's info hash: 40 hex digits, or 32 base32 characters.
+     */
+    public static boolean isHash(String s) {
+        return s != null && (s.matches("[0-9a-fA-F]{40}") || s.matches("[a-zA-Z2-7]{32}"));
+    }
+
+    /**
+     * The magnet link of an info hash.
+     */
+    public static String normalizeMagnetHash(String hash) {
+        return "magnet:?xt=urn:btih:" + hash;
+    }
+
+    /**
+     * A link without a scheme gets "http://".
+     */
+    public static String normalizeURL(String url) {
+        return url.contains("://") ? url : "http://" + url;
+    }
+
+    /**
+     * The text of the clipboard's first item; null when the clipboard holds none.
+     */
+    public static String getClipboard(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
+            return null;
+        }
+        return clip.getItemAt(0).getText().toString();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.obsatec.android.core.TorrentMetaInfo
 import com.obsatec.android.core.utils.FileIOUtils
-import com.calvotor.common_lib.utils.extensions.getScope
+import com.calvotor.common_lib.utils.extensions.scope
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ object AddTorrentUtils {
         }
 
         // Запускаем в области видимости контекста
-        context.getScope()?.launch {
+        context.scope?.launch {
             // If getScope returns null, nothing is launched and neither callback fires. For an
             // unknown scheme, path stays null and onSuccess gets a null torrent.
             var path: String? = null
