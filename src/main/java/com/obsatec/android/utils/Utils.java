@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.widget.ImageView;
 
 import com.calvotor.common_lib.utils.extensions.ImageViewKtKt;
@@ -163,5 +164,16 @@ public class Utils extends lib.app.store.utils.Utils {
             return null;
         }
         return clip.getItemAt(0).getText().toString();
+    }
+
+    /**
+     * The time the bytes left take at the rate (bytes per second), as [h:]mm:ss; "\u221e" while
+     * nothing is received.
+     */
+    public static String calculateElapsedTime(long bytesLeft, long rate) {
+        if (rate <= 0) {
+            return "\u221e";
+        }
+        return DateUtils.formatElapsedTime(bytesLeft / rate);
     }
 }
