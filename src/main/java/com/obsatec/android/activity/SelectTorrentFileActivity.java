@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.obsatec.android.R;
 import com.obsatec.android.dialogs.filemanager.FileManagerConfig;
@@ -47,6 +48,12 @@ public class SelectTorrentFileActivity extends AppActivity {
         Intent intent = new Intent(activity, SelectTorrentFileActivity.class);
         intent.putExtra(EXTRA_CONFIG, config);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void show(Fragment fragment, FileManagerConfig config, int requestCode) {
+        Intent intent = new Intent(fragment.getContext(), SelectTorrentFileActivity.class);
+        intent.putExtra(EXTRA_CONFIG, config);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override

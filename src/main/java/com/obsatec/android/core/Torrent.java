@@ -39,4 +39,11 @@ public class Torrent {
         }
         return result;
     }
+
+    /**
+     * Whether the engine downloads the torrent's pieces in order.
+     */
+    public boolean isSequentialDownload() {
+        return com.obsatec.android.service.DownloadService.libTorrent.IsSequentialDownload(mContainer.ContentName);
+    }
 }

@@ -3,9 +3,11 @@ package com.obsatec.android.core;
 import android.content.Context;
 
 import com.obsatec.android.adapters.TorrentListItem;
+import com.obsatec.android.core.stateparcel.AdvanceStateParcel;
 import com.obsatec.android.service.DownloadService;
 import com.obsatec.android.torrents.TorrentContainer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +68,54 @@ public class TorrentHelper {
             if (tc != null) {
                 DownloadService.RemoveTorrent(context, tc.Name, withFiles ? 1 : 0);
             }
+        }
+    }
+
+    /**
+     * The files of the torrent as its .torrent file describes them.
+     *
+     * @return null when no torrent of the list has that id, or its .torrent file can't be read
+     *         (a magnet whose metadata has not arrived)
+     */
+    public static TorrentMetaInfo getTorrentMetaInfo(String id) {
+        TorrentContainer tc = getContainerById(id);
+        if (tc == null) {
+            return null;
+        }
+        try {
+            return new TorrentMetaInfo(tc.Name);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Bytes done per file, and per file the fraction of it that is done (the engine knows no
+     * availability of the peers' pieces).
+     *
+     * @return null when no torrent of the list has that id, or its files are not known yet
+     */
+    public static AdvanceStateParcel makeAdvancedState(String id) {
+        TorrentContainer tc = getContainerById(id);
+        if (tc == null || tc.filesDownloadedSizes == null || tc.filesTotalSizes == null) {
+            return null;
+        }
+        long[] received = tc.filesDownloadedSizes;
+        long[] sizes = tc.filesTotalSizes;
+        double[] availability = new double[Math.min(received.length, sizes.length)];
+        for (int i = 0; i < availability.length; i++) {
+            availability[i] = sizes[i] > 0 ? (double) received[i] / sizes[i] : 1;
+        }
+        return new AdvanceStateParcel(received, availability);
+    }
+
+    /**
+     * Switches the torrent's sequential download on or off; ids not in the list are skipped.
+     */
+    public static void setSequentialDownload(Context context, String id, boolean sequential) {
+        TorrentContainer tc = getContainerById(id);
+        if (tc != null) {
+            DownloadService.libTorrent.SetSequentialDownload(tc.ContentName, sequential);
         }
     }
 

@@ -17,6 +17,8 @@ import com.obsatec.android.torrents.TorrentContainer;
  */
 public class TorrentInfoFilesFragment extends Fragment {
 
+    /** Key of the files screens' large state in HeavyInstanceStorage. */
+    public static final String HEAVY_STATE_TAG = TorrentInfoFilesFragment.class.getSimpleName();
 
     private RecyclerView mRecyclerView;
 

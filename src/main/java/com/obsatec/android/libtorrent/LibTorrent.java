@@ -409,6 +409,21 @@ public class LibTorrent {
     }
 
     /**
+     * @return false when there is no such torrent
+     */
+    public boolean IsSequentialDownload(String contentName) {
+        TorrentTask task = task(contentName);
+        return task != null && task.isSequential();
+    }
+
+    public void SetSequentialDownload(String contentName, boolean sequential) {
+        TorrentTask task = task(contentName);
+        if (task != null) {
+            task.setSequential(sequential);
+        }
+    }
+
+    /**
      * @return one character per piece of the file, '1' for a piece that is done, else '0'
      */
     public String GetTorrentPieces(String contentName, int filePos) {

@@ -160,6 +160,21 @@ final class TorrentTask {
         return false;
     }
 
+    boolean isSequential() {
+        return mSequential;
+    }
+
+    /**
+     * Switches sequential download on or off; a running session restarts with it.
+     */
+    void setSequential(boolean sequential) {
+        if (mSequential != sequential) {
+            mSequential = sequential;
+            mRestart = true;
+            requestSync();
+        }
+    }
+
     void requestSync() {
         mLib.executeLater(this::sync);
     }

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -27,6 +28,7 @@ import com.obsatec.android.R;
 import com.obsatec.android.splashscreen.SplashScreenActivity;
 import com.obsatec.android.file.StorageOptions;
 import com.obsatec.android.libtorrent.LibTorrent;
+import com.obsatec.android.receivers.TorrentTaskServiceReceiver;
 import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.torrents.TorrentContainer;
 import com.obsatec.android.torrents.TorrentsSQLHelper;
@@ -255,6 +257,9 @@ public class DownloadService extends Service {
                     // Rescheduled only at the end of a pass that threw nothing; an exception
                     // anywhere in the loop is swallowed below, and that stops the polling until
                     // the service is created again.
+                    // The screens that list the torrents refresh from this notice.
+                    TorrentTaskServiceReceiver.getInstance().post(new Bundle());
+
                     mHandler.postDelayed(this, mRefreshListTime);
                 }
                 catch (Throwable e){}

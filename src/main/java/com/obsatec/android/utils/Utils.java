@@ -1,25 +1,36 @@
 package com.obsatec.android.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
 
 import com.calvotor.common_lib.utils.extensions.ImageViewKtKt;
 import com.obsatec.android.R;
+import com.obsatec.android.core.sorting.TorrentSorting;
+import com.obsatec.android.settings.SettingsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,5 +186,139 @@ public class Utils extends lib.app.store.utils.Utils {
             return "\u221e";
         }
         return DateUtils.formatElapsedTime(bytesLeft / rate);
+    }
+
+    public static <T> ArrayList<T> filter(List<T> list, Predicate<T> predicate) {
+        ArrayList<T> result = new ArrayList<>();
+        for (T item : list) {
+            if (predicate.test(item)) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The downloads list's order, as the sort settings store it (column and direction names).
+     */
+    public static TorrentSorting getTorrentSorting(Context context) {
+        SharedPreferences prefs = SettingsManager.getPreferences(context);
+        TorrentSorting.SortingColumns column = TorrentSorting.SortingColumns.NAME;
+        TorrentSorting.Direction direction = TorrentSorting.Direction.ASC;
+        try {
+            column = TorrentSorting.SortingColumns.valueOf(prefs.getString(context.getString(R.string.pref_key_sort_torrent_by), column.name()));
+            direction = TorrentSorting.Direction.valueOf(prefs.getString(context.getString(R.string.pref_key_sort_torrent_direction), direction.name()));
+        } catch (IllegalArgumentException e) {
+            printStackTrace(e);
+        }
+        return new TorrentSorting(column, direction);
+    }
+
+    public static String calculateSize(Context context, double bytes) {
+        return Utils2.calculateSize(context, bytes);
+    }
+
+    /**
+     * A size with its unit, or the number alone when withUnits is false.
+     */
+    public static String calculateSize(Context context, long bytes, boolean withUnits) {
+        String size = Utils2.calculateSize(context, bytes);
+        return withUnits ? size : size.substring(0, size.lastIndexOf(' '));
+    }
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
+    public static boolean isTwoPane(Context context) {
+        return context.getResources().getBoolean(R.bool.isTwoPane);
+    }
+
+    public static String getAppVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The program's theme (one DayNight theme: the system's night mode picks light or dark).
+     */
+    public static int getAppTheme(Context context) {
+        return R.style.AppTheme;
+    }
+
+    /**
+     * Colours the status bar with the theme's dark primary colour.
+     */
+    public static void showColoredStatusBar_KitKat(Activity activity) {
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.primary_dark));
+    }
+
+    /**
+     * The battery percent at or below which Android reports the battery as low.
+     */
+    public static int getDefaultBatteryLowLevel() {
+        return 15;
+    }
+
+    public static boolean isBatteryLow(Context context) {
+        return isBatteryBelowThreshold(context, getDefaultBatteryLowLevel());
+    }
+
+    /**
+     * Whether a charger (AC or USB) is plugged in.
+     */
+    public static boolean isBatteryCharging(Context context) {
+        return Utils2.isPlugged(context);
+    }
+
+    /**
+     * Whether the battery percent of the sticky battery broadcast is at or below the threshold;
+     * false without that broadcast.
+     */
+    public static boolean isBatteryBelowThreshold(Context context, int threshold) {
+        Intent battery = context.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) {
+            return false;
+        }
+        int level = battery.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+        return level >= 0 && scale > 0 && level * 100 / scale <= threshold;
+    }
+
+    /**
+     * Whether the active network is Wi-Fi.
+     */
+    public static boolean isWifiEnabled(Context context) {
+        return Utils2.isWifiConnected(context);
+    }
+
+    /**
+     * The JSON array kept in the app's files folder under the name; an empty array when there is
+     * none or it can't be read.
+     */
+    public static JSONArray jsonArrayFromFile(Context context, String fileName) {
+        try {
+            java.io.File file = new java.io.File(context.getFilesDir(), fileName);
+            return new JSONArray(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Throwable e) {
+            return new JSONArray();
+        }
+    }
+
+    /**
+     * Writes the array to the app's files folder under the name; a failure leaves the old file.
+     */
+    public static void jsonArrayToFile(Context context, JSONArray array, String fileName) {
+        try {
+            java.io.File file = new java.io.File(context.getFilesDir(), fileName);
+            java.io.File temp = new java.io.File(context.getFilesDir(), fileName + ".tmp");
+            java.nio.file.Files.write(temp.toPath(), array.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            java.nio.file.Files.move(temp.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (Throwable e) {
+            log("jsonArrayToFile: " + e);
+        }
     }
 }

@@ -16,6 +16,8 @@ public class TorrentContentFileTree implements Serializable {
     private final ArrayList<TorrentContentFileTree> children = new ArrayList<>();
     private int index = -1;
     private boolean selected = true;
+    private long receivedBytes;
+    private double availability;
 
     public TorrentContentFileTree(String name, long size, FileNode.Type type, TorrentContentFileTree parent) {
         this.name = name;
@@ -48,6 +50,40 @@ public class TorrentContentFileTree implements Serializable {
     /** -1 for a folder. */
     public int getIndex() {
         return index;
+    }
+
+    /**
+     * The "/"-separated path from the root (which is nameless) down to this node, as the file
+     * lies under the torrent's download folder.
+     */
+    public String getPath() {
+        if (parent == null) {
+            return name;
+        }
+        String parentPath = parent.getPath();
+        return parentPath.isEmpty() ? name : parentPath + "/" + name;
+    }
+
+    public int getChildrenCount() {
+        return children.size();
+    }
+
+    /** Bytes done; set for files. */
+    public long getReceivedBytes() {
+        return receivedBytes;
+    }
+
+    public void setReceivedBytes(long receivedBytes) {
+        this.receivedBytes = receivedBytes;
+    }
+
+    /** Fraction (0..1) of the file to be had; set for files. */
+    public double getAvailability() {
+        return availability;
+    }
+
+    public void setAvailability(double availability) {
+        this.availability = availability;
     }
 
     public List<TorrentContentFileTree> getChildren() {

@@ -4,7 +4,9 @@ import com.obsatec.android.core.BencodeFileItem;
 import com.obsatec.android.core.filetree.FileNode;
 import com.obsatec.android.core.filetree.TorrentContentFileTree;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class TorrentContentFileTreeUtils {
 
@@ -28,5 +30,20 @@ public class TorrentContentFileTreeUtils {
             dir.addChild(new TorrentContentFileTree(file.getIndex(), names[names.length - 1], file.getSize(), dir));
         }
         return root;
+    }
+
+    /**
+     * The tree's files by their index in the torrent's file order.
+     */
+    public static Map<Integer, TorrentContentFileTree> getFilesAsMap(TorrentContentFileTree tree) {
+        Map<Integer, TorrentContentFileTree> files = new HashMap<>();
+        if (tree.isFile()) {
+            files.put(tree.getIndex(), tree);
+        } else {
+            for (TorrentContentFileTree child : tree.getChildren()) {
+                files.putAll(getFilesAsMap(child));
+            }
+        }
+        return files;
     }
 }

@@ -75,7 +75,7 @@ class SelectFileInTorrentActivity: AppActivity() {
         private const val TORRENT_ID = "torrentId"
 
         @JvmStatic
-        fun show(context: Context?, torrentId: String, allowClickUncompleted: Boolean, result: ActivityResultCallback<ActivityResult>) {
+        fun show(context: Context?, torrentId: String?, allowClickUncompleted: Boolean, result: ActivityResultCallback<ActivityResult>) {
             try {
                 // Only an AppActivity can start this screen; any other context returns silently
                 // without calling the callback.

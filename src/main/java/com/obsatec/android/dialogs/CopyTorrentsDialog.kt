@@ -23,8 +23,8 @@ import com.obsatec.android.core.utils.TorrentContentFileTreeUtils
 import com.obsatec.android.file.StorageOptions
 import com.obsatec.android.utils.DeferredRunnable
 import com.obsatec.android.utils.Event
-import com.obsatec.android.utils.Utils
 import com.calvotor.common_lib.utils.extensions.scope
+import com.calvotor.common_lib.utils.extensions.showToast
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -126,8 +126,8 @@ class CopyTorrentsDialog : DialogFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: CopyEvent) {
         val context = activity ?: return
-        val progress = StorageOptions.calculateSize(context, event.progress, false)
-        val size = StorageOptions.calculateSize(context, event.size, false)
+        val progress = StorageOptions.calculateSize(context, event.progress.toDouble())
+        val size = StorageOptions.calculateSize(context, event.size.toDouble())
         textView?.text = "$progress / $size"
         // The division runs in floating point, so a size of zero gives NaN or infinity rather than
         // throwing, and toInt turns these into 0 or Int.MAX_VALUE.
@@ -267,7 +267,7 @@ class CopyTorrentsDialog : DialogFragment() {
                     CopyResult.NOT_ENOUGH_SPACE -> R.string.copy_torrents_dialog_not_enough_space
                 }
 
-                Utils.showToast(context, msg)
+                context.showToast(msg)
             }
         }
 

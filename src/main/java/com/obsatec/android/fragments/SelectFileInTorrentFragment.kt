@@ -21,6 +21,7 @@ import com.obsatec.android.core.filetree.TorrentContentFileTree
 import com.obsatec.android.core.stateparcel.AdvanceStateParcel
 import com.obsatec.android.core.storage.TorrentStorage
 import com.obsatec.android.core.utils.TorrentContentFileTreeUtils
+import com.obsatec.android.fragment.TorrentInfoFilesFragment
 import com.obsatec.android.utils.Event
 import com.obsatec.android.utils.Utils
 import com.calvotor.common_lib.utils.extensions.put
@@ -63,7 +64,7 @@ public class SelectFileInTorrentFragment : AppFragment(),
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_select_file_in_torrent, container, false)
-        fileList = rootView.findViewById(R.id.file_list)
+        fileList = rootView.findViewById<RecyclerView>(R.id.file_list)!!
         return rootView
     }
 
@@ -73,7 +74,7 @@ public class SelectFileInTorrentFragment : AppFragment(),
         // Restores large state kept outside the Bundle; popData means each saved copy is read
         // once. Fields stay null if nothing was pushed.
         HeavyInstanceStorage.getInstance(parentFragmentManager)
-            ?.popData(DetailTorrentFilesFragment.HEAVY_STATE_TAG)?.apply {
+            ?.popData(TorrentInfoFilesFragment.HEAVY_STATE_TAG)?.apply {
                 files = getSerializable("files") as ArrayList<BencodeFileItem>?
                 priorities = getSerializable("priorities") as ArrayList<FilePriority>?
                 fileTree = getSerializable("file_tree") as TorrentContentFileTree?
@@ -117,7 +118,7 @@ public class SelectFileInTorrentFragment : AppFragment(),
         // Lists and trees go into the heavy storage, leaving only the id in outState.
         HeavyInstanceStorage.getInstance(parentFragmentManager)
             ?.pushData(
-                DetailTorrentFilesFragment.HEAVY_STATE_TAG,
+                TorrentInfoFilesFragment.HEAVY_STATE_TAG,
                 Bundle().apply {
                     putSerializable("files", files)
                     putSerializable("priorities", priorities)

@@ -1,0 +1,145 @@
+package com.obsatec.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.obsatec.android.core.BencodeFileItem;
+import com.obsatec.android.core.Torrent;
+import com.obsatec.android.core.TorrentHelper;
+import com.obsatec.android.core.filetree.TorrentContentFileTree;
+import com.obsatec.android.core.storage.TorrentStorage;
+import com.obsatec.android.core.utils.FileTreeDepthFirstSearch;
+import com.obsatec.android.core.utils.TorrentContentFileTreeUtils;
+import com.obsatec.android.libtorrent.Seeder;
+import com.obsatec.android.preferences.PreferencesFragment;
+import com.obsatec.android.service.DownloadService;
+import com.obsatec.android.torrents.TorrentContainer;
+import com.obsatec.android.utils.VlcUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Playing a video of a torrent that is being downloaded from a seeder on 127.0.0.1: the wait screen
+ * switches the torrent to sequential download, waits until the file's start and end are there, then
+ * opens the player with the file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VlcWaitActivityTest {
+
+    private static final String NAME = "Movies";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Seeder seeder;
+    private File data;
+    private File save;
+    private ServiceController<DownloadService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        data = temp.newFolder("seed", NAME);
+        Random random = new Random(5);
+        byte[] notes = new byte[3 * Seeder.PIECE_SIZE];
+        random.nextBytes(notes);
+        Files.write(new File(data, "a-notes.txt").toPath(), notes);
+        byte[] movie = new byte[12 * Seeder.PIECE_SIZE + 100];
+        random.nextBytes(movie);
+        Files.write(new File(data, "movie.mkv").toPath(), movie);
+        seeder = Seeder.start(data);
+        save = temp.newFolder("downloads");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PreferencesFragment.setOnWifi(context, true);
+        controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        controller.get().FinalRemoveTorrents();
+        seeder.close();
+    }
+
+    @Test
+    public void waitsForTheVideoThenPlaysIt() throws Exception {
+        DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0L, -1, save.getPath(),
+                new byte[]{1, 1}, false, "file");
+        TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
+        await(() -> tc.filesNames[1] != null);
+
+        String id = seeder.getInfoHash();
+        Torrent torrent = new TorrentStorage(context).getTorrentByID(id);
+        List<BencodeFileItem> files = TorrentHelper.getTorrentMetaInfo(id).fileList;
+        int movieIndex = files.get(0).getPath().endsWith("movie.mkv") ? 0 : 1;
+        TorrentContentFileTree node = new FileTreeDepthFirstSearch<TorrentContentFileTree>()
+                .find(TorrentContentFileTreeUtils.buildFileTree(files), movieIndex);
+
+        assertTrue(VlcUtils.playFile(context, torrent, node));
+        assertTrue(torrent.isSequentialDownload());
+        Intent wait = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VlcWaitActivity.class.getName(), wait.getComponent().getClassName());
+
+        ActivityController<VlcWaitActivity> waitController = Robolectric.buildActivity(VlcWaitActivity.class, wait).setup();
+        VlcWaitActivity activity = waitController.get();
+        await(activity::isFinishing);
+
+        String pieces = DownloadService.GetTorrentPieces(NAME, movieIndex);
+        assertTrue(pieces, pieces.startsWith("1111") && pieces.endsWith("1"));
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VlcPlayerActivity.class.getName(), play.getComponent().getClassName());
+        File movie = new File(new File(save, NAME), "movie.mkv");
+        assertEquals(Uri.fromFile(movie), play.getData());
+
+        VlcPlayerActivity player = Robolectric.buildActivity(VlcPlayerActivity.class, play).setup().get();
+        assertEquals("movie.mkv", player.getTitle().toString());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void aRemovedTorrentClosesTheWaitScreen() {
+        VlcWaitActivity activity = Robolectric.buildActivity(VlcWaitActivity.class,
+                new Intent(context, VlcWaitActivity.class).putExtra("torrent_id", "0000")).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNotNull(activity);
+    }
+
+    /** Runs the main looper (and the service's one-second poll) until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+}

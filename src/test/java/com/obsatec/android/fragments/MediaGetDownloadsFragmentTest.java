@@ -1,0 +1,151 @@
+package com.obsatec.android.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obsatec.android.MainActivity;
+import com.obsatec.android.R;
+import com.obsatec.android.libtorrent.Seeder;
+import com.obsatec.android.service.DownloadService;
+import com.obsatec.android.torrents.TorrentContainer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The main screen's downloads list over the service's torrents, with a seeder on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaGetDownloadsFragmentTest {
+
+    private static final String NAME = "Clips";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<DownloadService> service;
+    private Seeder seeder;
+    private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        service.get().FinalRemoveTorrents();
+        seeder.close();
+    }
+
+    @Test
+    public void aDownloadMovesFromDownloadingToCompletedAndIsDeletedWithItsFiles() throws Exception {
+        File data = temp.newFolder("seed", NAME);
+        Random random = new Random(5);
+        for (int i = 0; i < 2; i++) {
+            byte[] bytes = new byte[(3 + i) * Seeder.PIECE_SIZE];
+            random.nextBytes(bytes);
+            Files.write(new File(data, "clip" + i + ".bin").toPath(), bytes);
+        }
+        seeder = Seeder.start(data);
+        File save = temp.newFolder("downloads");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        DownloadService.AddTorrent(app, seeder.getTorrentFile().getPath(), 0, 0, -1, save.getPath(), null, true, "file");
+        TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(tc::isPaused);
+        ViewPager pager = activity.findViewById(R.id.pager);
+
+        // Paused and not complete: listed under All and Downloading, not under Completed.
+        assertEquals(1, rows(pager, MediaGetDownloadsFragment.FRAGMENT_ALL));
+        assertEquals(0, rows(pager, MediaGetDownloadsFragment.FRAGMENT_SEEDING));
+        assertEquals(1, rows(pager, MediaGetDownloadsFragment.FRAGMENT_DOWNLOADING));
+        RecyclerView list = currentList(pager);
+        View row = list.getChildAt(0);
+        assertEquals(NAME, ((TextView) row.findViewById(R.id.content_text_view)).getText().toString());
+
+        // The row's button resumes it; it completes and moves to Completed.
+        row.findViewById(R.id.start_stop_image_view).performClick();
+        await(() -> tc.Progress == 100);
+        for (File f : data.listFiles()) {
+            assertArrayEquals(Files.readAllBytes(f.toPath()),
+                    Files.readAllBytes(new File(new File(save, NAME), f.getName()).toPath()));
+        }
+        assertEquals(0, rows(pager, MediaGetDownloadsFragment.FRAGMENT_DOWNLOADING));
+        assertEquals(1, rows(pager, MediaGetDownloadsFragment.FRAGMENT_SEEDING));
+
+        // Select it and delete it with its files.
+        currentList(pager).getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isActionMode());
+        activity.findViewById(R.id.delete_torrent_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.dialog_delete_torrent_with_downloaded_files)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> DownloadService.getTorrentsList().isEmpty() && !new File(save, NAME).exists());
+        assertEquals(0, rows(pager, MediaGetDownloadsFragment.FRAGMENT_ALL));
+        assertFalse(activity.isActionMode());
+    }
+
+    private RecyclerView currentList(ViewPager pager) {
+        MediaGetDownloadsFragment downloads = (MediaGetDownloadsFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return downloads.getFragment().getView().findViewById(R.id.torrent_list);
+    }
+
+    private int rows(ViewPager pager, int tab) throws InterruptedException {
+        pager.setCurrentItem(tab, false);
+        idle();
+        RecyclerView list = currentList(pager);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getAdapter().getItemCount();
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Runs the service's poll and the screen's refresh while the engine works. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            idle();
+        }
+    }
+}

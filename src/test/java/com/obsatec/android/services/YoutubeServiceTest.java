@@ -1,0 +1,145 @@
+package com.obsatec.android.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.obsatec.android.R;
+import com.obsatec.android.receivers.PowerReceiver;
+import com.obsatec.android.receivers.WifiReceiver;
+import com.obsatec.android.settings.SettingsManager;
+import com.obsatec.android.utils.Json;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The video downloads service keeps its tasks in its file, and its Wi-Fi-only and charging-only
+ * rules hold a new task back until the receivers report Wi-Fi or a charger. The downloader
+ * (youtubedl) is absent here and fetches nothing: a task whose file stands completes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YoutubeServiceTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private File video;
+
+    @Before
+    public void setUp() throws Exception {
+        video = temp.newFile("clip.mkv");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        setWifi(true);
+        setCharger(BatteryManager.BATTERY_PLUGGED_AC);
+    }
+
+    @Test
+    public void keepsItsTasksInItsFile() throws Exception {
+        YoutubeService.add(context, "v1", "https://video.example/v1", video.getPath(), "137", 3L, null, 0L, "First clip");
+        runNextServiceCommand();
+        await("v1", "completed");
+
+        JSONArray stored = new JSONArray(new String(Files.readAllBytes(new File(context.getFilesDir(), "youtubeService.json").toPath())));
+        assertEquals(1, stored.length());
+        assertEquals("First clip", Json.getString(stored.getJSONObject(0), "title"));
+        assertEquals(video.getPath(), Json.getString(stored.getJSONObject(0), "path"));
+
+        // a new service reads the list back from the file and deletes from it
+        YoutubeService.delete(context, new ArrayList<>(Collections.singletonList("v1")), true);
+        runNextServiceCommand();
+        assertEquals("[]", new String(Files.readAllBytes(new File(context.getFilesDir(), "youtubeService.json").toPath())));
+        assertEquals(0, YoutubeService.get(context).length());
+        assertTrue(!video.exists());
+    }
+
+    @Test
+    public void wifiOnlyWaitsForWifi() throws Exception {
+        SettingsManager.getPreferences(context).edit().putBoolean(context.getString(R.string.pref_key_wifi_only), true).commit();
+        setWifi(false);
+        YoutubeService.add(context, "v2", "https://video.example/v2", video.getPath(), "137", 3L, null, 0L, "Second clip");
+        runNextServiceCommand();
+        assertEquals("waiting", status("v2"));
+
+        setWifi(true);
+        new WifiReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runNextServiceCommand();
+        await("v2", "completed");
+    }
+
+    @Test
+    public void chargingOnlyWaitsForTheCharger() throws Exception {
+        SettingsManager.getPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_key_download_and_upload_only_when_charging), true).commit();
+        setCharger(0);
+        YoutubeService.add(context, "v3", "https://video.example/v3", video.getPath(), "137", 3L, null, 0L, "Third clip");
+        runNextServiceCommand();
+        assertEquals("waiting", status("v3"));
+
+        setCharger(BatteryManager.BATTERY_PLUGGED_USB);
+        new PowerReceiver().onReceive(context, new Intent(Intent.ACTION_POWER_CONNECTED));
+        runNextServiceCommand();
+        await("v3", "completed");
+    }
+
+    private void runNextServiceCommand() {
+        Intent intent = shadowOf(context).getNextStartedService();
+        Robolectric.buildService(YoutubeService.class, intent).create().startCommand(0, 1);
+    }
+
+    private String status(String id) {
+        JSONArray tasks = YoutubeService.get(context);
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONObject task = tasks.optJSONObject(i);
+            if (id.equals(Json.getString(task, "id"))) {
+                return Json.getString(task, "status");
+            }
+        }
+        return null;
+    }
+
+    private void await(String id, String status) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!status.equals(status(id)) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(status, status(id));
+    }
+
+    private void setWifi(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private void setCharger(int plugged) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+}
