@@ -66,7 +66,7 @@ public class MediaGetDownloadsFragmentTest {
     }
 
     @Test
-    public void aDownloadMovesFromDownloadingToCompletedAndIsDeletedWithItsFiles() throws Exception {
+    public void aDownloadMovesFromDownloadingToCompletedPausesAndIsDeletedWithItsFiles() throws Exception {
         File data = temp.newFolder("seed", NAME);
         Random random = new Random(5);
         for (int i = 0; i < 2; i++) {
@@ -104,6 +104,12 @@ public class MediaGetDownloadsFragmentTest {
         }
         assertEquals(0, rows(pager, MediaGetDownloadsFragment.FRAGMENT_DOWNLOADING));
         assertEquals(1, rows(pager, MediaGetDownloadsFragment.FRAGMENT_SEEDING));
+
+        // The main menu pauses and resumes them all.
+        shadowOf(activity).clickMenuItem(R.id.menu_btn_pause_all);
+        await(tc::isPaused);
+        shadowOf(activity).clickMenuItem(R.id.menu_btn_resume_all);
+        await(tc::isSeeding);
 
         // Select it and delete it with its files.
         currentList(pager).getChildAt(0).performLongClick();
