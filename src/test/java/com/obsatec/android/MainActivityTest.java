@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,6 +51,22 @@ public class MainActivityTest {
         assertNotNull(main.findViewById(R.id.fragment_container));
         assertEquals(DownloadService.class.getName(),
                 shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAddMagnetDialogOpensTheAddScreenForTheLink() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onAddMagnet();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String hash = "0123456789abcdef0123456789abcdef01234567";
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(hash);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddTorrentActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(add.getData().toString().startsWith("magnet:?xt=urn:btih:" + hash));
     }
 
     @Test
