@@ -2,17 +2,13 @@ package com.obsatec.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,6 +16,7 @@ import android.widget.TextView;
 
 import com.obsatec.android.activity.ActivityResult;
 import com.obsatec.android.core.AddTorrentParams;
+import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.libtorrent.Seeder;
 import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.service.DownloadService;
@@ -27,7 +24,6 @@ import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,9 +69,7 @@ public class AddTorrentActivityTest {
         }
         seeder = Seeder.start(data);
         save = temp.newFolder("downloads");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Polls.setWifi(context, true);
         PreferencesFragment.setOnWifi(context, true);
         controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
     }
@@ -158,11 +151,6 @@ public class AddTorrentActivityTest {
 
     /** Runs the main looper (and the service's one-second poll) until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        Polls.await(condition, 60000);
     }
 }

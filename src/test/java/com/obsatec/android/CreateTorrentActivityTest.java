@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,6 +17,7 @@ import androidx.preference.PreferenceManager;
 
 import com.obsatec.android.core.AddTorrentParams;
 import com.obsatec.android.libtorrent.LibTorrent;
+import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.service.DownloadService;
 import com.obsatec.android.torrents.TorrentContainer;
@@ -28,7 +27,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import bt.bencoding.model.BEObject;
@@ -86,9 +83,7 @@ public class CreateTorrentActivityTest {
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("preferences_listen_port", String.valueOf(port)).commit();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Polls.setWifi(context, true);
         PreferencesFragment.setOnWifi(context, true);
         controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
     }
@@ -175,11 +170,6 @@ public class CreateTorrentActivityTest {
 
     /** Runs the main looper (and the service's one-second poll) until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        Polls.await(condition, 60000);
     }
 }

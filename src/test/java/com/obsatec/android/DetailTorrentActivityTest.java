@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.libtorrent.Seeder;
 import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.service.DownloadService;
@@ -24,7 +23,6 @@ import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The details screen of a torrent of the list: its files, and a file left out there is not
@@ -70,9 +67,7 @@ public class DetailTorrentActivityTest {
         }
         seeder = Seeder.start(data);
         save = temp.newFolder("downloads");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Polls.setWifi(context, true);
         PreferencesFragment.setOnWifi(context, true);
         controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
     }
@@ -138,11 +133,6 @@ public class DetailTorrentActivityTest {
 
     /** Runs the main looper (and the service's one-second poll) until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        Polls.await(condition, 60000);
     }
 }

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.obsatec.android.core.BencodeFileItem;
 import com.obsatec.android.core.Torrent;
@@ -20,6 +17,7 @@ import com.obsatec.android.core.filetree.TorrentContentFileTree;
 import com.obsatec.android.core.storage.TorrentStorage;
 import com.obsatec.android.core.utils.FileTreeDepthFirstSearch;
 import com.obsatec.android.core.utils.TorrentContentFileTreeUtils;
+import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.libtorrent.Seeder;
 import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.service.DownloadService;
@@ -28,7 +26,6 @@ import com.obsatec.android.utils.VlcUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Playing a video of a torrent that is being downloaded from a seeder on 127.0.0.1: the wait screen
@@ -77,9 +73,7 @@ public class VlcWaitActivityTest {
         Files.write(new File(data, "movie.mkv").toPath(), movie);
         seeder = Seeder.start(data);
         save = temp.newFolder("downloads");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Polls.setWifi(context, true);
         PreferencesFragment.setOnWifi(context, true);
         controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
     }
@@ -135,11 +129,6 @@ public class VlcWaitActivityTest {
 
     /** Runs the main looper (and the service's one-second poll) until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        Polls.await(condition, 60000);
     }
 }

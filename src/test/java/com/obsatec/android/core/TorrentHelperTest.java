@@ -3,14 +3,13 @@ package com.obsatec.android.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.obsatec.android.adapters.TorrentListItem;
 import com.obsatec.android.core.sorting.TorrentSorting;
 import com.obsatec.android.core.sorting.TorrentSortingComparator;
+import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.libtorrent.Seeder;
 import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.service.DownloadService;
@@ -18,7 +17,6 @@ import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -180,11 +178,6 @@ public class TorrentHelperTest {
 
     /** Runs the service's one-second poll while the engine works, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        Polls.await(condition, 30000);
     }
 }

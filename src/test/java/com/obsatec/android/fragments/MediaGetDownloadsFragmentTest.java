@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,13 +19,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obsatec.android.MainActivity;
 import com.obsatec.android.R;
+import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.libtorrent.Seeder;
 import com.obsatec.android.service.DownloadService;
 import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The main screen's downloads list over the service's torrents, with a seeder on 127.0.0.1.
@@ -76,9 +73,7 @@ public class MediaGetDownloadsFragmentTest {
         }
         seeder = Seeder.start(data);
         File save = temp.newFolder("downloads");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Polls.setWifi(app, true);
         service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         DownloadService.AddTorrent(app, seeder.getTorrentFile().getPath(), 0, 0, -1, save.getPath(), null, true, "file");
         TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
@@ -133,7 +128,7 @@ public class MediaGetDownloadsFragmentTest {
 
     private int rows(ViewPager pager, int tab) throws InterruptedException {
         pager.setCurrentItem(tab, false);
-        idle();
+        Polls.idle();
         RecyclerView list = currentList(pager);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -141,17 +136,8 @@ public class MediaGetDownloadsFragmentTest {
         return list.getAdapter().getItemCount();
     }
 
-    private static void idle() throws InterruptedException {
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** Runs the service's poll and the screen's refresh while the engine works. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            idle();
-        }
+        Polls.await(condition, 30000);
     }
 }

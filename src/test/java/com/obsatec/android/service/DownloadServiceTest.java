@@ -2,7 +2,6 @@ package com.obsatec.android.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,21 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.libtorrent.Seeder;
 import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The background service with its engine, against a seeder on 127.0.0.1.
@@ -111,8 +107,7 @@ public class DownloadServiceTest {
         await(tc::isPaused);
         long done = tc.progressSize;
         for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Polls.idle();
         }
         assertTrue(tc.isPaused());
         assertEquals(done, tc.progressSize);
@@ -173,18 +168,11 @@ public class DownloadServiceTest {
     }
 
     private void setWifi(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Polls.setWifi(context, on);
     }
 
     /** Runs the service's one-second poll while the engine works, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        Polls.await(condition, 30000);
     }
 }

@@ -2,15 +2,12 @@ package com.obsatec.android.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obsatec.android.R;
 import com.obsatec.android.activity.AppActivity;
 import com.obsatec.android.activity.SelectFileInTorrentActivity;
+import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.libtorrent.Seeder;
 import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.service.DownloadService;
@@ -32,7 +30,6 @@ import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -47,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -80,9 +76,7 @@ public class ShareUtilsTest {
             Files.write(new File(data, "track" + i + ".bin").toPath(), bytes);
         }
         seeder = Seeder.start(data);
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Polls.setWifi(context, true);
         PreferencesFragment.setOnWifi(context, true);
         controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 
@@ -205,11 +199,6 @@ public class ShareUtilsTest {
 
     /** Runs the main looper (and the service's one-second poll) until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        Polls.await(condition, 60000);
     }
 }
