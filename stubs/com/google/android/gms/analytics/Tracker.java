@@ -1,15 +1,15 @@
 /*
- * Stand-in for Google Analytics' Tracker (not served on Maven Central): takes the hits and sends nothing.
+ * Stand-in for Google Analytics' Tracker (not served on Maven Central): takes the screen names and
+ * hits and sends nothing.
  */
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
 public class Tracker {
-    private String screenName;
 
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
+        // analytics is not sent from this build
     }
 
     public void send(Map<String, String> hit) {
