@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.obsatec.android.core.AddTorrentParams;
+import com.obsatec.android.fragments.MediaGetDownloadsFragment;
 import com.obsatec.android.libtorrent.LibTorrent;
 import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.preferences.PreferencesFragment;
@@ -120,9 +122,11 @@ public class CreateTorrentActivityTest {
         assertEquals(PIECE_SIZE, ((Number) info.get("piece length").getValue()).intValue());
         assertArrayEquals(pieceHashes(), (byte[]) info.get("pieces").getValue());
 
-        // the list's add path (TorrentsFragment posts the params, MainActivity adds them): it seeds
+        // the list takes the result under its request code 3 and posts it; MainActivity adds it: it seeds
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.addTorrent(params);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment downloads = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((MediaGetDownloadsFragment) downloads).getFragment().onActivityResult(3, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
         assertNotNull(tc);
