@@ -24,7 +24,6 @@ import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,12 +60,7 @@ public class AddTorrentActivityTest {
     @Before
     public void setUp() throws Exception {
         data = temp.newFolder("seed", NAME);
-        Random random = new Random(5);
-        for (int i = 0; i < 3; i++) {
-            byte[] bytes = new byte[(2 + i) * Seeder.PIECE_SIZE];
-            random.nextBytes(bytes);
-            Files.write(new File(data, "track" + i + ".bin").toPath(), bytes);
-        }
+        Seeder.writeFiles(data, "track", 3, 2 * Seeder.PIECE_SIZE, 5);
         seeder = Seeder.start(data);
         save = temp.newFolder("downloads");
         Polls.setWifi(context, true);

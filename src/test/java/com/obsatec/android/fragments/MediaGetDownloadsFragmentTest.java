@@ -26,7 +26,6 @@ import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,12 +64,7 @@ public class MediaGetDownloadsFragmentTest {
     @Test
     public void aDownloadMovesFromDownloadingToCompletedPausesAndIsDeletedWithItsFiles() throws Exception {
         File data = temp.newFolder("seed", NAME);
-        Random random = new Random(5);
-        for (int i = 0; i < 2; i++) {
-            byte[] bytes = new byte[(3 + i) * Seeder.PIECE_SIZE];
-            random.nextBytes(bytes);
-            Files.write(new File(data, "clip" + i + ".bin").toPath(), bytes);
-        }
+        Seeder.writeFiles(data, "clip", 2, 3 * Seeder.PIECE_SIZE, 5);
         seeder = Seeder.start(data);
         File save = temp.newFolder("downloads");
         Polls.setWifi(app, true);

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -73,6 +74,19 @@ public final class Seeder implements Closeable {
      */
     public static Seeder start(File dataRoot) throws IOException {
         return new Seeder(dataRoot, false);
+    }
+
+    /**
+     * Writes count files of random bytes (from seed) into folder: prefix0.bin of firstSize bytes,
+     * each next one a piece longer.
+     */
+    public static void writeFiles(File folder, String prefix, int count, int firstSize, long seed) throws IOException {
+        Random random = new Random(seed);
+        for (int i = 0; i < count; i++) {
+            byte[] bytes = new byte[firstSize + i * PIECE_SIZE];
+            random.nextBytes(bytes);
+            Files.write(new File(folder, prefix + i + ".bin").toPath(), bytes);
+        }
     }
 
     /**

@@ -22,7 +22,6 @@ import com.obsatec.android.torrents.TorrentContainer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,12 +54,7 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         data = temp.newFolder("seed", NAME);
-        Random random = new Random(3);
-        for (int i = 0; i < 3; i++) {
-            byte[] bytes = new byte[(4 + i) * Seeder.PIECE_SIZE];
-            random.nextBytes(bytes);
-            Files.write(new File(data, "track" + i + ".bin").toPath(), bytes);
-        }
+        Seeder.writeFiles(data, "track", 3, 4 * Seeder.PIECE_SIZE, 3);
         seeder = Seeder.start(data);
         save = temp.newFolder("downloads");
         setWifi(true);

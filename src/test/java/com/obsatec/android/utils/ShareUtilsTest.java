@@ -31,7 +31,6 @@ import com.obsatec.android.torrents.TorrentContainer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -69,12 +68,7 @@ public class ShareUtilsTest {
     @Before
     public void setUp() throws Exception {
         data = temp.newFolder("seed", NAME);
-        Random random = new Random(5);
-        for (int i = 0; i < 2; i++) {
-            byte[] bytes = new byte[(2 + i) * Seeder.PIECE_SIZE + 77];
-            random.nextBytes(bytes);
-            Files.write(new File(data, "track" + i + ".bin").toPath(), bytes);
-        }
+        Seeder.writeFiles(data, "track", 2, 2 * Seeder.PIECE_SIZE + 77, 5);
         seeder = Seeder.start(data);
         Polls.setWifi(context, true);
         PreferencesFragment.setOnWifi(context, true);
