@@ -100,7 +100,7 @@ class CopyTorrentsDialog : DialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        Event.register(this)
+        Event.unregister(this)
     }
 
     private var textView: TextView? = null

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import bt.Bt;
@@ -32,6 +33,7 @@ import bt.torrent.TorrentDescriptor;
 import bt.torrent.TorrentRegistry;
 import bt.torrent.TorrentSessionState;
 import bt.torrent.fileselector.FilePriority;
+import bt.torrent.selector.PieceSelector;
 
 /**
  * One torrent of the list. The callers only say what they want (running, paused, removed, other
@@ -40,6 +42,9 @@ import bt.torrent.fileselector.FilePriority;
  * which checks the data there and fetches only what is missing.
  */
 final class TorrentTask {
+
+    /** How many of a played file's first pieces the engine fetches before the rest. */
+    static final int STREAM_HEAD_PIECES = 4;
 
     private final LibTorrent mLib;
     private final Torrent mTorrent;
@@ -53,6 +58,8 @@ final class TorrentTask {
 
     private volatile byte[] mPriorities;
     private volatile boolean mSequential;
+    /** The file raised for playing, whose head and last piece come first; -1 for none. */
+    private volatile int mStreamFile = -1;
     private volatile boolean mPaused;
     private volatile boolean mRemoved;
     private volatile boolean mDeleteContent;
@@ -154,6 +161,7 @@ final class TorrentTask {
             priorities[index] = LibTorrent.PRIORITY_HIGH;
             mPriorities = priorities;
             mSequential = true;
+            mStreamFile = index;
             mRestart = true;
             requestSync();
         }
@@ -229,7 +237,10 @@ final class TorrentTask {
                 .storage(new FileSystemStorage(new File(mSavePath).toPath()))
                 .torrent(() -> mTorrent)
                 .fileSelector(file -> filePriority(priorities, file));
-        if (mSequential) {
+        int stream = mStreamFile;
+        if (mSequential && stream >= 0) {
+            builder.selector(streamSelector(stream));
+        } else if (mSequential) {
             builder.sequentialSelector();
         }
         BtClient client = builder.build();
@@ -341,6 +352,20 @@ final class TorrentTask {
             }
         }
         return wanted;
+    }
+
+    /**
+     * Sequential order, except that the file's first STREAM_HEAD_PIECES pieces and its last one
+     * come first, as a player needs them to open the file (libtorrent's streaming did the same).
+     */
+    private PieceSelector streamSelector(int file) {
+        int first = firstPiece(file);
+        int last = lastPiece(file);
+        int headEnd = Math.min(last, first + STREAM_HEAD_PIECES - 1);
+        return (relevant, statistics) -> IntStream.concat(
+                IntStream.concat(IntStream.rangeClosed(first, headEnd), IntStream.of(last)).distinct(),
+                relevant.stream().filter(piece -> piece < first || piece > headEnd && piece != last))
+                .filter(relevant::get);
     }
 
     private int firstPiece(int file) {

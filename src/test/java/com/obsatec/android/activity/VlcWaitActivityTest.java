@@ -43,9 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Playing a video of a torrent that is being downloaded from a seeder on 127.0.0.1: the wait screen
- * switches the torrent to sequential download, waits until the file's start and end are there, then
- * opens the player with the file.
+ * Playing a video of a torrent that is being downloaded from a slow seeder on 127.0.0.1: the wait
+ * screen switches the torrent to sequential download, the engine fetches the file's start and end
+ * first, and the player opens with the file before the torrent completes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VlcWaitActivityTest {
@@ -86,6 +86,7 @@ public class VlcWaitActivityTest {
 
     @Test
     public void waitsForTheVideoThenPlaysIt() throws Exception {
+        seeder.setReadDelay(150);
         DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0L, -1, save.getPath(),
                 new byte[]{1, 1}, false, "file");
         TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
@@ -108,7 +109,7 @@ public class VlcWaitActivityTest {
         await(activity::isFinishing);
 
         String pieces = DownloadService.GetTorrentPieces(NAME, movieIndex);
-        assertTrue(pieces, pieces.startsWith("1111") && pieces.endsWith("1"));
+        assertTrue(pieces, pieces.startsWith("1111") && pieces.endsWith("1") && pieces.contains("0"));
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VlcPlayerActivity.class.getName(), play.getComponent().getClassName());
         File movie = new File(new File(save, NAME), "movie.mkv");

@@ -83,6 +83,7 @@ public class MediaGetDownloadsFragmentTest {
         RecyclerView list = currentList(pager);
         View row = list.getChildAt(0);
         assertEquals(NAME, ((TextView) row.findViewById(R.id.content_text_view)).getText().toString());
+        assertEquals("0.00 B / 224.00 KB", ((TextView) row.findViewById(R.id.info_text_view)).getText().toString());
 
         // The row's button resumes it; it completes and moves to Completed.
         row.findViewById(R.id.start_stop_image_view).performClick();
@@ -114,6 +115,28 @@ public class MediaGetDownloadsFragmentTest {
         assertFalse(activity.isActionMode());
     }
 
+    @Test
+    public void aDownloadingRowShowsItsSpeedAndSizes() throws Exception {
+        File data = temp.newFolder("seed", NAME);
+        Seeder.writeFiles(data, "clip", 1, 3 * Seeder.PIECE_SIZE, 5);
+        seeder = Seeder.start(data);
+        seeder.close(); // no peer: the download stays at 0 B/s
+        Polls.setWifi(app, true);
+        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        DownloadService.AddTorrent(app, seeder.getTorrentFile().getPath(), 0, 0, -1,
+                temp.newFolder("downloads").getPath(), null, false, "file");
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        await(() -> infoText(pager).startsWith("0.00 B/s • 0.00 / 96.00"));
+    }
+
+    /** The first row's info line on the current tab, or "" while there is none. */
+    private String infoText(ViewPager pager) {
+        View row = laidOutList(pager).getChildAt(0);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.info_text_view)).getText().toString();
+    }
+
     private RecyclerView currentList(ViewPager pager) {
         MediaGetDownloadsFragment downloads = (MediaGetDownloadsFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -123,11 +146,15 @@ public class MediaGetDownloadsFragmentTest {
     private int rows(ViewPager pager, int tab) throws InterruptedException {
         pager.setCurrentItem(tab, false);
         Polls.idle();
+        return laidOutList(pager).getAdapter().getItemCount();
+    }
+
+    private RecyclerView laidOutList(ViewPager pager) {
         RecyclerView list = currentList(pager);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.getAdapter().getItemCount();
+        return list;
     }
 
     /** Runs the service's poll and the screen's refresh while the engine works. */

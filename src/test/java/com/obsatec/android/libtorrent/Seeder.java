@@ -34,9 +34,13 @@ import com.google.inject.Singleton;
 import com.sun.net.httpserver.HttpServer;
 
 import bt.Bt;
+import bt.data.Storage;
+import bt.data.StorageUnit;
 import bt.data.file.FileSystemStorage;
 import bt.metainfo.MetadataService;
 import bt.metainfo.Torrent;
+import bt.metainfo.TorrentFile;
+import bt.net.buffer.ByteBufferView;
 import bt.runtime.BtClient;
 import bt.runtime.BtRuntime;
 import bt.runtime.Config;
@@ -66,6 +70,7 @@ public final class Seeder implements Closeable {
     private final Torrent mTorrent;
     private final int mPort;
     private final BtRuntime mRuntime;
+    private volatile long mReadDelayMs;
 
     /**
      * Makes the torrent of dataRoot (a folder: a torrent of its files named after the folder; a
@@ -132,7 +137,7 @@ public final class Seeder implements Closeable {
         CountDownLatch started = new CountDownLatch(1);
         mRuntime.getEventSource().onTorrentStarted(mTorrent.getTorrentId(), event -> started.countDown());
         BtClient client = Bt.client(mRuntime)
-                .storage(new FileSystemStorage(dataRoot.getParentFile().toPath()))
+                .storage(slowStorage(new FileSystemStorage(dataRoot.getParentFile().toPath())))
                 .torrent(() -> mTorrent)
                 .build();
         client.startAsync();
@@ -145,6 +150,61 @@ public final class Seeder implements Closeable {
             close();
             throw new IOException(e);
         }
+    }
+
+    /** From now on each block the seeder sends takes that long to read, so a test sees the order a download takes. */
+    public void setReadDelay(long delayMs) {
+        mReadDelayMs = delayMs;
+    }
+
+    private Storage slowStorage(Storage files) {
+        return new Storage() {
+            @Override
+            public StorageUnit getUnit(Torrent torrent, TorrentFile file) {
+                StorageUnit unit = files.getUnit(torrent, file);
+                return new StorageUnit() {
+                    @Override
+                    public int readBlock(ByteBuffer buffer, long offset) {
+                        try {
+                            Thread.sleep(mReadDelayMs);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        return unit.readBlock(buffer, offset);
+                    }
+
+                    @Override
+                    public int writeBlock(ByteBuffer buffer, long offset) {
+                        return unit.writeBlock(buffer, offset);
+                    }
+
+                    @Override
+                    public int writeBlock(ByteBufferView buffer, long offset) {
+                        return unit.writeBlock(buffer, offset);
+                    }
+
+                    @Override
+                    public long capacity() {
+                        return unit.capacity();
+                    }
+
+                    @Override
+                    public long size() {
+                        return unit.size();
+                    }
+
+                    @Override
+                    public void close() throws IOException {
+                        unit.close();
+                    }
+                };
+            }
+
+            @Override
+            public void flush() {
+                files.flush();
+            }
+        };
     }
 
     public File getTorrentFile() {

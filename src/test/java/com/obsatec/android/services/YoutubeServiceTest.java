@@ -1,5 +1,6 @@
 package com.obsatec.android.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +18,19 @@ import com.obsatec.android.receivers.WifiReceiver;
 import com.obsatec.android.settings.SettingsManager;
 import com.obsatec.android.utils.Json;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The video downloads service keeps its tasks in its file, and its Wi-Fi-only and charging-only
  * rules hold a new task back until the receivers report Wi-Fi or a charger. The downloader
- * (youtubedl) is absent here and fetches nothing: a task whose file stands completes.
+ * (the youtubedl stand-in) fetches each task's URL from a server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeServiceTest {
@@ -47,21 +53,39 @@ public class YoutubeServiceTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private final Application context = RuntimeEnvironment.getApplication();
+    private final byte[] clip = new byte[300 * 1024];
+    private HttpServer server;
+    private String url;
     private File video;
 
     @Before
     public void setUp() throws Exception {
-        video = temp.newFile("clip.mkv");
-        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        new Random(3).nextBytes(clip);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "video/x-matroska");
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip);
+            exchange.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        video = new File(temp.getRoot(), "clip.mkv");
         setWifi(true);
         setCharger(BatteryManager.BATTERY_PLUGGED_AC);
     }
 
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
     @Test
     public void keepsItsTasksInItsFile() throws Exception {
-        YoutubeService.add(context, "v1", "https://video.example/v1", video.getPath(), "137", 3L, null, 0L, "First clip");
+        YoutubeService.add(context, "v1", url + "v1", video.getPath(), "137", 3L, null, 0L, "First clip");
         runNextServiceCommand();
         await("v1", "completed");
+        assertArrayEquals(clip, Files.readAllBytes(video.toPath()));
 
         JSONArray stored = new JSONArray(new String(Files.readAllBytes(new File(context.getFilesDir(), "youtubeService.json").toPath())));
         assertEquals(1, stored.length());
@@ -80,7 +104,7 @@ public class YoutubeServiceTest {
     public void wifiOnlyWaitsForWifi() throws Exception {
         SettingsManager.getPreferences(context).edit().putBoolean(context.getString(R.string.pref_key_wifi_only), true).commit();
         setWifi(false);
-        YoutubeService.add(context, "v2", "https://video.example/v2", video.getPath(), "137", 3L, null, 0L, "Second clip");
+        YoutubeService.add(context, "v2", url + "v2", video.getPath(), "137", 3L, null, 0L, "Second clip");
         runNextServiceCommand();
         assertEquals("waiting", status("v2"));
 
@@ -95,7 +119,7 @@ public class YoutubeServiceTest {
         SettingsManager.getPreferences(context).edit()
                 .putBoolean(context.getString(R.string.pref_key_download_and_upload_only_when_charging), true).commit();
         setCharger(0);
-        YoutubeService.add(context, "v3", "https://video.example/v3", video.getPath(), "137", 3L, null, 0L, "Third clip");
+        YoutubeService.add(context, "v3", url + "v3", video.getPath(), "137", 3L, null, 0L, "Third clip");
         runNextServiceCommand();
         assertEquals("waiting", status("v3"));
 

@@ -74,7 +74,7 @@ public class ShareUtilsTest {
         PreferencesFragment.setOnWifi(context, true);
         controller = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 
-        save = new File(context.getFilesDir(), "downloads");
+        save = context.getExternalFilesDir(null); // the default save path
         DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0L, -1, save.getPath(),
                 new byte[]{1, 1}, false, "file");
         TorrentContainer tc = DownloadService.getTorrentContainer(NAME);

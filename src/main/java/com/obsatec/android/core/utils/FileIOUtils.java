@@ -19,10 +19,11 @@ public class FileIOUtils {
     }
 
     /**
-     * A new empty file in the app's cache folder, its name ending with suffix.
+     * A new empty file in the app's files folder, its name ending with suffix: the list keeps
+     * pointing at an added torrent's file, which the system may not clear as it does the cache.
      */
     public static File makeTempFile(Context context, String suffix) throws IOException {
-        return File.createTempFile("tmp", suffix, context.getCacheDir());
+        return File.createTempFile("tmp", suffix, context.getFilesDir());
     }
 
     /**
