@@ -3,12 +3,20 @@ package com.obsatec.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.widget.Button;
 
 import com.obsatec.android.core.BencodeFileItem;
 import com.obsatec.android.core.Torrent;
@@ -23,6 +31,11 @@ import com.obsatec.android.preferences.PreferencesFragment;
 import com.obsatec.android.service.DownloadService;
 import com.obsatec.android.torrents.TorrentContainer;
 import com.obsatec.android.utils.VlcUtils;
+import com.quararia.simplevlcplayer.R;
+import com.quararia.simplevlcplayer.activities.MediaPlayerActivity;
+import com.quararia.simplevlcplayer.contracts.VlcMediaPlayer;
+import com.quararia.simplevlcplayer.fragments.LocalPlayerFragment;
+import com.quararia.simplevlcplayer.services.MediaPlayerService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,11 +54,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Playing a video of a torrent that is being downloaded from a seeder on 127.0.0.1: the wait screen
  * switches the torrent to sequential download, waits until the file's start and end are there, then
- * opens the player with the file.
+ * opens the player library's MediaPlayerActivity with the file, whose service plays and pauses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VlcWaitActivityTest {
@@ -110,13 +124,37 @@ public class VlcWaitActivityTest {
         String pieces = DownloadService.GetTorrentPieces(NAME, movieIndex);
         assertTrue(pieces, pieces.startsWith("1111") && pieces.endsWith("1"));
         Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VlcPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
         File movie = new File(new File(save, NAME), "movie.mkv");
         assertEquals(Uri.fromFile(movie), play.getData());
 
-        VlcPlayerActivity player = Robolectric.buildActivity(VlcPlayerActivity.class, play).setup().get();
+        // Robolectric creates no bound service itself: the activity is handed the service's binder
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, MediaPlayerService.class), service.onBind(play));
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("movie.mkv", player.getTitle().toString());
-        assertFalse(player.isFinishing());
+        assertNotNull(player.supportFragmentInjector());
+        LocalPlayerFragment fragment = (LocalPlayerFragment) player.getSupportFragmentManager()
+                .findFragmentById(R.id.player_container);
+        assertNotNull(fragment.supportFragmentInjector());
+        assertSame(service, player.getService());
+        assertNotNull(ReflectionHelpers.getField(service, "libVlc"));
+        VlcMediaPlayer vlcPlayer = ReflectionHelpers.getField(service, "player");
+        assertEquals(Uri.fromFile(movie), vlcPlayer.getMedia().getUri());
+        assertTrue(vlcPlayer.isPlaying());
+        assertEquals("Playing", notificationText("movie.mkv"));
+
+        Button playPause = fragment.requireView().findViewById(R.id.play_pause_button);
+        playPause.performClick();
+        assertFalse(vlcPlayer.isPlaying());
+        assertEquals("Play", playPause.getText().toString());
+        assertEquals("Paused", notificationText("movie.mkv"));
+        playPause.performClick();
+        assertTrue(vlcPlayer.isPlaying());
+        assertEquals("Pause", playPause.getText().toString());
+        assertEquals("Playing", notificationText("movie.mkv"));
     }
 
     @Test
@@ -125,6 +163,16 @@ public class VlcWaitActivityTest {
                 new Intent(context, VlcWaitActivity.class).putExtra("torrent_id", "0000")).setup().get();
         assertTrue(activity.isFinishing());
         assertNotNull(activity);
+    }
+
+    private String notificationText(String title) {
+        for (StatusBarNotification notification : context.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Bundle extras = notification.getNotification().extras;
+            if (title.equals(String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                return String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (and the service's one-second poll) until the condition holds. */
