@@ -2,6 +2,7 @@ package com.obsatec.android.file;
 
 import android.content.Context;
 
+import com.obsatec.android.core.utils.FileIOUtils;
 import com.obsatec.android.utils.Utils2;
 
 /**
@@ -11,5 +12,9 @@ public class StorageOptions {
 
     public static String calculateSize(Context context, double bytes) {
         return Utils2.calculateSize(context, bytes);
+    }
+
+    public static String getFreeSpaceByPath(Context context, String path) {
+        return calculateSize(context, FileIOUtils.getFreeSpace(path));
     }
 }

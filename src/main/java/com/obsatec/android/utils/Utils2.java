@@ -11,6 +11,9 @@ import android.os.StatFs;
 import android.widget.Toast;
 
 import com.obsatec.android.R;
+import com.obsatec.android.core.utils.FileIOUtils;
+import com.obsatec.android.preferences.PreferencesFragment;
+import com.obsatec.android.service.TorrentInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -245,6 +248,17 @@ public class Utils2 {
 	}
 
 	
+	/**
+	 * True when the torrent's selected files fit in the free space of its save path (the
+	 * settings' save path when it has none).
+	 */
+	public static boolean checkAvailableSpace(Context context, TorrentInfo torrentInfo) {
+		String savePath = torrentInfo.getSavePath();
+		if (savePath == null || savePath.isEmpty())
+			savePath = PreferencesFragment.getTorrentSavePath(context);
+		return torrentInfo.getSelectedSize() < FileIOUtils.getFreeSpace(savePath);
+	}
+
 	public static String calculateSize(Context context, double bytes){
 		String names[] = context.getResources().getStringArray(R.array.size_names);
 		int i = 0;

@@ -3,8 +3,8 @@ package com.obsatec.android.fragment;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obsatec.android.R;
-import com.obsatec.android.activity.AddTorrentActivity;
+import com.obsatec.android.AddTorrentActivity;
 import com.obsatec.android.activity.SelectSavePathActivity;
 import com.obsatec.android.dialogs.IAddTorrent;
 import com.obsatec.android.file.StorageOptions;
 import com.obsatec.android.service.TorrentInfo;
-import com.obsatec.android.utils.OnSingleClickListener;
+import lib.app.store.utils.OnSingleClickListener;
 import com.obsatec.android.utils.Utils;
 import com.obsatec.android.utils.Utils2;
 
@@ -72,7 +72,7 @@ public class TorrentDetailsFragment extends Fragment implements View.OnClickList
                 // The add action is forwarded only when hosted by AddTorrentActivity; in any other
                 // host the button does nothing.
                 if (activity != null && activity instanceof AddTorrentActivity) {
-                    ((AddTorrentActivity) activity).okClick();
+                    ((AddTorrentActivity) activity).addTorrent();
                 }
             }
         });

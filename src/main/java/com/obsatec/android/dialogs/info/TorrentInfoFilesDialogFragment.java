@@ -3,7 +3,7 @@ package com.obsatec.android.dialogs.info;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obsatec.android.MediaGetActivity;
+import com.obsatec.android.MainActivity;
 import com.obsatec.android.R;
 import com.obsatec.android.file.StorageOptions;
-import com.obsatec.android.service.MediaGetDownloadService;
-import com.obsatec.android.torrents.MediaGetTorrentContainer;
+import com.obsatec.android.service.DownloadService;
+import com.obsatec.android.torrents.TorrentContainer;
 
 /**
  * Files tab: lists every file of the torrent with its progress and a checkbox that sets whether
@@ -57,7 +57,7 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         String torrentContentName = getArguments().getString(TORRENT_CONTENT_NAME_KEY);
-        MediaGetTorrentContainer torrentContainer = MediaGetDownloadService.getTorrentContainer(torrentContentName);
+        TorrentContainer torrentContainer = DownloadService.getTorrentContainer(torrentContentName);
 
         // With no container the adapter stays null, yet onResume still starts a runnable that
         // calls mAdapter.notifyDataSetChanged().
@@ -95,9 +95,9 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
 
     private class FilesListAdapter extends BaseAdapter {
 
-        private MediaGetTorrentContainer torrentContainer;
+        private TorrentContainer torrentContainer;
 
-        public FilesListAdapter(MediaGetTorrentContainer mgtc) {
+        public FilesListAdapter(TorrentContainer mgtc) {
             torrentContainer = mgtc;
         }
 
@@ -106,8 +106,8 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
 
             // The number of rows comes from the priority array; the names and size arrays are
             // indexed by the same position and must be at least as long.
-            return torrentContainer != null && torrentContainer.filesPrioritys != null
-                    ? torrentContainer.filesPrioritys.length : 0;
+            return torrentContainer != null && torrentContainer.filesPriorities != null
+                    ? torrentContainer.filesPriorities.length : 0;
         }
 
         @Override
@@ -149,14 +149,14 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
                         // The tag is set to this row's position in getView before the view can be
                         // touched, so reused views point at their current file.
                         int filePosition = (Integer) v.getTag();
-                        byte curPriority = torrentContainer.filesPrioritys[filePosition];
+                        byte curPriority = torrentContainer.filesPriorities[filePosition];
                         boolean returnValue = false;
                         // Only a touch on a file with priority 1 while no other file has priority
                         // 1 is consumed, so the last selected file can't be unchecked. Files with
                         // other nonzero priorities are not counted.
                         if (curPriority == 1) {
                             int count = 0;
-                            for (byte b : torrentContainer.filesPrioritys) {
+                            for (byte b : torrentContainer.filesPriorities) {
                                 if (b == 1)
                                     count++;
                             }
@@ -177,9 +177,9 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
                         int posInFiles = ((Integer) cb.getTag()).intValue();
-                        // The priority change is left to MediaGetActivity; the checkbox's new
+                        // The priority change is left to MainActivity; the checkbox's new
                         // checked state is not read here.
-                        MediaGetActivity.ChangeTorrentFilesPriority(posInFiles, torrentContainer);
+                        MainActivity.ChangeTorrentFilesPriority(posInFiles, torrentContainer);
                     }
                 });
 
@@ -200,7 +200,7 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
 
             // Any priority above 0 counts as selected. The checkbox itself stays enabled in both
             // branches, so a file can always be selected again.
-            if (torrentContainer.filesPrioritys[position] > 0) {
+            if (torrentContainer.filesPriorities[position] > 0) {
                 holder.chbFileName.setChecked(true);
                 // A reused view may have come from another row, so every state and color is set
                 // again in both branches.

@@ -3,7 +3,7 @@ package com.obsatec.android.dialogs.info;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obsatec.android.MediaGetActivity;
+import com.obsatec.android.MainActivity;
 import com.obsatec.android.R;
 import com.obsatec.android.file.StorageOptions;
-import com.obsatec.android.service.MediaGetDownloadService;
-import com.obsatec.android.torrents.MediaGetTorrentContainer;
+import com.obsatec.android.service.DownloadService;
+import com.obsatec.android.torrents.TorrentContainer;
 
 /**
  * Fragment listing the files of one torrent, each with a checkbox for its download priority, and
@@ -33,21 +33,21 @@ public class TorrentInfoDialogFiles extends Fragment {
     private static final int mRefreshListTime = 1000;
 
 	/**
-	 * Reads the container's per-file arrays directly, so filesPrioritys, filesNames and the size
+	 * Reads the container's per-file arrays directly, so filesPriorities, filesNames and the size
 	 * arrays must all have the same length.
 	 */
 	private class FilesListAdapter extends BaseAdapter {
 
-		private MediaGetTorrentContainer torrentContainer;
+		private TorrentContainer torrentContainer;
 		
-		public FilesListAdapter(MediaGetTorrentContainer container) {
+		public FilesListAdapter(TorrentContainer container) {
 			torrentContainer = container;
 		}
 
 		@Override
 		public int getCount() {
 			// An empty list is shown when there is no container or no priority array yet.
-			return (torrentContainer != null && torrentContainer.filesPrioritys != null) ? torrentContainer.filesPrioritys.length : 0;
+			return (torrentContainer != null && torrentContainer.filesPriorities != null) ? torrentContainer.filesPriorities.length : 0;
 		}
 
 
@@ -88,7 +88,7 @@ public class TorrentInfoDialogFiles extends Fragment {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// If touched on already selected file, which is active now
-						byte curPriority = torrentContainer.filesPrioritys[position];						 
+						byte curPriority = torrentContainer.filesPriorities[position];						 
 						
 						// Only a file with priority 1 can be the last active one; files with other
 						// priorities never have their touch blocked.
@@ -96,7 +96,7 @@ public class TorrentInfoDialogFiles extends Fragment {
 						
 							// Check, if current torrent have more active files to download
 							int activeTorrentFiles = 0;
-							for(byte b : torrentContainer.filesPrioritys) {
+							for(byte b : torrentContainer.filesPriorities) {
 								if (b == 1) {
 									activeTorrentFiles++;
 									
@@ -126,7 +126,7 @@ public class TorrentInfoDialogFiles extends Fragment {
 				        // captured position, so recycled rows change the file they now show.
 				        int posInFiles = (Integer) checkBox.getTag();				        
 				        
-				        MediaGetActivity.ChangeTorrentFilesPriority(posInFiles, torrentContainer);
+				        MainActivity.ChangeTorrentFilesPriority(posInFiles, torrentContainer);
 					}
 				});
 				
@@ -151,7 +151,7 @@ public class TorrentInfoDialogFiles extends Fragment {
 		
 			// Any priority above 0 counts as selected; only the else branch leaves the checkbox
 			// itself enabled as it was.
-			if (torrentContainer.filesPrioritys[position] > 0) {
+			if (torrentContainer.filesPriorities[position] > 0) {
 				holder.chbFileName.setChecked(true);
 				holder.chbFileName.setEnabled(true);
 				holder.tvFileSize.setEnabled(true);
@@ -206,7 +206,7 @@ public class TorrentInfoDialogFiles extends Fragment {
 		
 		// When no container exists for this name, no adapter is set and the refresh loop has
 		// nothing to update.
-		MediaGetTorrentContainer torrentContainer = MediaGetDownloadService.getTorrentContainer(torrentContentName);
+		TorrentContainer torrentContainer = DownloadService.getTorrentContainer(torrentContentName);
 		
 		if (torrentContainer != null) {
 			mAdapter = new FilesListAdapter(torrentContainer);

@@ -1,6 +1,6 @@
 package com.obsatec.android.torrents;
 
-import com.obsatec.android.service.MediaGetDownloadService;
+import com.obsatec.android.service.DownloadService;
 
 /**
  * Holds one torrent's state for the UI; fields are volatile because other threads write them while
@@ -139,7 +139,7 @@ public class MediaGetTorrentContainer {
     	isPausedResumable = savePrev;
     	if (savePrev) prevCtrlState = curCtrlState; 
     	curCtrlState = TorrentState.Paused;
-        MediaGetDownloadService.libTorrent.PauseTorrent(ContentName);
+        DownloadService.libTorrent.PauseTorrent(ContentName);
     }
     public void Resume()
     {
@@ -147,7 +147,7 @@ public class MediaGetTorrentContainer {
     	// before.
     	curCtrlState = prevCtrlState;
     	isPausedResumable = false;
-        MediaGetDownloadService.libTorrent.ResumeTorrent(ContentName);
+        DownloadService.libTorrent.ResumeTorrent(ContentName);
     }
     
     public void ChangeCtrlStateTo(TorrentState ts){

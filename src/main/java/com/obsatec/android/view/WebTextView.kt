@@ -113,7 +113,7 @@ class WebTextView : AppCompatTextView {
                     val url = formattedText.substring(it.first, it.second)
                     // A word becomes an anchor only if it starts with one of these prefixes,
                     // ignoring case.
-                    if (url.startsWith(SecurityUtils.getDEBUG_SCHEMA(), ignoreCase = true) || url.startsWith("https://", ignoreCase = true) || url.startsWith("market://", ignoreCase = true)) {
+                    if (url.startsWith(SecurityUtils.DEBUG_SCHEMA, ignoreCase = true) || url.startsWith("https://", ignoreCase = true) || url.startsWith("market://", ignoreCase = true)) {
                         formattedText = formattedText.replace(it.first, it.second, "<a href=\"$url\">$url</a>")
                     }
                 }
@@ -194,8 +194,8 @@ class WebTextView : AppCompatTextView {
                 if (isFocusable) {
                     if (System.currentTimeMillis() - mClickTime < 500) {
                         // this a hack to get Click event to click the view
-                        isTextSelectable = false
-                        isTextSelectable = true
+                        setTextIsSelectable(false)
+                        setTextIsSelectable(true)
                         performClick()
                     }
                     return TOUCH_RESULT_TRUE

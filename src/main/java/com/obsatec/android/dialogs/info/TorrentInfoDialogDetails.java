@@ -2,7 +2,7 @@ package com.obsatec.android.dialogs.info;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.obsatec.android.R;
 import com.obsatec.android.file.StorageOptions;
-import com.obsatec.android.service.MediaGetDownloadService;
-import com.obsatec.android.torrents.MediaGetTorrentContainer;
+import com.obsatec.android.service.DownloadService;
+import com.obsatec.android.torrents.TorrentContainer;
 import com.obsatec.android.utils.Utils;
 
 /**
@@ -32,7 +32,7 @@ public class TorrentInfoDialogDetails extends Fragment {
 	private TextView tcInfoPeers;
 	private TextView tcInfoSeeds;
 
-	private MediaGetTorrentContainer torrentContainer;
+	private TorrentContainer torrentContainer;
 	private Handler handler = new Handler();
 
 	private static final int refreshTime = 1000;
@@ -66,7 +66,7 @@ public class TorrentInfoDialogDetails extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		String torrentConrentName = getArguments().getString(TORRENT_CONTAINER);
-		torrentContainer = MediaGetDownloadService.getTorrentContainer(torrentConrentName);
+		torrentContainer = DownloadService.getTorrentContainer(torrentConrentName);
 		
 		tcInfoUp = (TextView) view.findViewById(R.id.tcInfoUp);
 		tcInfoDl = (TextView) view.findViewById(R.id.tcInfoDl);
@@ -100,8 +100,8 @@ public class TorrentInfoDialogDetails extends Fragment {
 		tcInfoTotalSize.setText(StorageOptions.calculateSize(getActivity(), torrentContainer.ActualTotalSize));
 		tcInfoLoaded.setText(StorageOptions.calculateSize(getActivity(), torrentContainer.ActualDownloadingSize));
 		tcInfoUpLoaded.setText(StorageOptions.calculateSize(getActivity(), torrentContainer.UploadedSize));
-		tcInfoPeers.setText("" + (int)torrentContainer.NumPeers);
-		tcInfoSeeds.setText("" + (int)torrentContainer.NumSeeds);
+		tcInfoPeers.setText("" + (int)torrentContainer.numPeers);
+		tcInfoSeeds.setText("" + (int)torrentContainer.numSeeds);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.obsatec.android.dialogs.info;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.obsatec.android.R;
 import com.obsatec.android.file.StorageOptions;
-import com.obsatec.android.service.MediaGetDownloadService;
-import com.obsatec.android.torrents.MediaGetTorrentContainer;
+import com.obsatec.android.service.DownloadService;
+import com.obsatec.android.torrents.TorrentContainer;
 import com.obsatec.android.utils.Utils;
 
 /**
@@ -34,13 +34,13 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
 		tcInfoPeers,
 		tcInfoSeeds;
 
-	private MediaGetTorrentContainer torrentContainer;
+	private TorrentContainer torrentContainer;
 
     private Handler handler = new Handler();
 
 	/**
 	 * The torrent is looked up by the given name when the view is created, so the name must be one
-	 * that MediaGetDownloadService.getTorrentContainer resolves.
+	 * that DownloadService.getTorrentContainer resolves.
 	 */
 	public static Fragment newInstance(String mgtcCName){
 		TorrentInfoDetailsDialogFragment f = new TorrentInfoDetailsDialogFragment();
@@ -66,7 +66,7 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
 	    String torrentConrentName = getArguments().getString(TORRENT_CONTAINER);
 	    // The lookup result is not checked for null here, and refresh() reads its fields on every
 	    // tick.
-	    torrentContainer = MediaGetDownloadService.getTorrentContainer(torrentConrentName);
+	    torrentContainer = DownloadService.getTorrentContainer(torrentConrentName);
         
 	    tcInfoUp = (TextView) view.findViewById(R.id.tcInfoUp);
 		tcInfoDl = (TextView) view.findViewById(R.id.tcInfoDl);
@@ -116,8 +116,8 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
 		tcInfoLoaded.setText(StorageOptions.calculateSize(getActivity(), torrentContainer.ActualDownloadingSize));
 		tcInfoUpLoaded.setText(StorageOptions.calculateSize(getActivity(), torrentContainer.UploadedSize));
 		// The counts are cast to int before being turned into text.
-		tcInfoPeers.setText((int) torrentContainer.NumPeers + "");
-		tcInfoSeeds.setText((int) torrentContainer.NumSeeds + "");
+		tcInfoPeers.setText((int) torrentContainer.numPeers + "");
+		tcInfoSeeds.setText((int) torrentContainer.numSeeds + "");
 	}
 
     @Override

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
+import com.obsatec.android.AddTorrentActivity;
 import com.obsatec.android.R;
-import com.obsatec.android.dialogs.AddTorrentDialog;
-import com.obsatec.android.service.MediaGetDownloadService;
+import com.obsatec.android.service.DownloadService;
 
 /**
  * Turns a magnet URI into a torrent file in the background behind a progress dialog that can only
@@ -25,11 +25,11 @@ public abstract class CreateTorrentFileFromMagnet extends AsyncTask<String, Stri
 	 */
 	private int torrentPosition = -2;
 	
-	private AddTorrentDialog.AddType addType;
+	private AddTorrentActivity.AddType addType;
 	private String parentTag;
 	private Context mContext;
 
-	public CreateTorrentFileFromMagnet(Context context, AddTorrentDialog.AddType addType, String parentTag) {				
+	public CreateTorrentFileFromMagnet(Context context, AddTorrentActivity.AddType addType, String parentTag) {				
 		this.parentTag = parentTag;
 		this.addType = addType;
 		mContext = context;
@@ -39,7 +39,7 @@ public abstract class CreateTorrentFileFromMagnet extends AsyncTask<String, Stri
     	return mContext;
     }
     
-    public AddTorrentDialog.AddType getAddType() {
+    public AddTorrentActivity.AddType getAddType() {
     	return addType;
     }
     
@@ -78,18 +78,18 @@ public abstract class CreateTorrentFileFromMagnet extends AsyncTask<String, Stri
 	@Override
 	protected String doInBackground(String... magnet) {
 		magnetURI = magnet[0];			
-		torrentPosition = MediaGetDownloadService.isTorrentAlreadyInList(null, magnetURI);
+		torrentPosition = DownloadService.isTorrentAlreadyInList(null, magnetURI);
 		
 		try {
 			// A torrent already in the list is flagged and no torrent file is created, so the
 			// result stays null.
 			if (torrentPosition > -1) {
 				torrentAlreadyListed = true;				
-			} else if (MediaGetDownloadService
+			} else if (DownloadService
 					.TorrentFromMagnet(magnet[0])) {
 				// Poll once a second until the torrent file has been created
 				while (result == null) {
-					result = MediaGetDownloadService.TorrentFromMagnetX(
+					result = DownloadService.TorrentFromMagnetX(
 							getContext().getFilesDir().getPath(), magnet[0]);					
 					Thread.sleep(1000);
 				}
@@ -125,7 +125,7 @@ public abstract class CreateTorrentFileFromMagnet extends AsyncTask<String, Stri
 	protected void onCancelled() {
 		super.onCancelled();
 		if (torrentPosition == -1) {
-			MediaGetDownloadService.CancelTorrentFromMagnet(magnetURI);
+			DownloadService.CancelTorrentFromMagnet(magnetURI);
 		}
 		
 		// Runs instead of onPostExecute after cancelling, so the dialog must be dismissed here as
