@@ -21,7 +21,7 @@ import com.obsatec.android.utils.Json
 import com.obsatec.android.utils.Subscription
 import com.obsatec.android.utils.Utils
 
-class SubsActivity : AppActivity(), PurchasesUpdatedListener
+open class SubsActivity : AppActivity(), PurchasesUpdatedListener
 {
     private var bp: BillingClient? = null
 

@@ -106,6 +106,18 @@ public class AdsActivity extends SubsActivity {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Event.register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        Event.unregister(this);
+        super.onStop();
+    }
+
     public void onButtonClick(View view) {
         // Parsed on every click because the activity keeps no field for the JSON.
         JSONObject j = Json.create(getIntent().getStringExtra("json"));
