@@ -234,6 +234,23 @@ public class Utils extends lib.app.store.utils.Utils {
         return context.getResources().getBoolean(R.bool.isTwoPane);
     }
 
+    /**
+     * The version the about screen shows: the app's version name.
+     */
+    public static String getBuildNumber(Context context) {
+        return getAppVersionName(context);
+    }
+
+    /**
+     * Hands the link to the browser (any app that views it); nothing happens when there is none.
+     */
+    public static void openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
     public static String getAppVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -3,21 +3,20 @@ package com.obsatec.android.tours;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obsatec.android.MediaGetApplication;
 import com.obsatec.android.R;
-import com.viewpagerindicator.IconPageIndicator;
-import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.PageIndicator;
+import com.obsatec.android.view.IconPageIndicator;
 
 /**
  * Six-page intro tour. Back is ignored, so only the listener handed to each page can close it.
@@ -45,7 +44,7 @@ public class StartTourActivity extends FragmentActivity {
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);
 
-        PageIndicator indicator = (IconPageIndicator) findViewById(R.id.indicator);
+        IconPageIndicator indicator = (IconPageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(pager);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -66,7 +65,7 @@ public class StartTourActivity extends FragmentActivity {
     public void onBackPressed() {
     }
 
-    private class FastTourAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+    private class FastTourAdapter extends FragmentPagerAdapter {
 
         public FastTourAdapter(FragmentManager fm) {
             super(fm);
@@ -74,12 +73,10 @@ public class StartTourActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return StartTourFragment.newInstance(position, ocl);
-        }
-
-        @Override
-        public int getIconResId(int index) {
-            return R.drawable.help_indicator;
+            // The tour's pages are the start tour's first six layouts.
+            StartTourFragment fragment = StartTourFragment.newInstance(StartTourHelper.LAYOUTS[position]);
+            fragment.setOnClickListener(ocl);
+            return fragment;
         }
 
         @Override

@@ -6,24 +6,23 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obsatec.android.MediaGetApplication;
 import com.obsatec.android.R;
 import com.obsatec.android.utils.Utils;
-import com.viewpagerindicator.IconPageIndicator;
-import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.PageIndicator;
+import com.obsatec.android.view.IconPageIndicator;
 
 /**
  * Paged quick tour with a close button; both it and Back open a confirmation dialog instead of
@@ -49,7 +48,7 @@ public class FastTourActivity extends FragmentActivity {
 		fpager.setOffscreenPageLimit(2);
 		fpager.setAdapter(adapter);
 
-		PageIndicator indicator = (IconPageIndicator) findViewById(R.id.indicator);
+		IconPageIndicator indicator = (IconPageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(fpager);
 
         // Get tracker.
@@ -65,9 +64,9 @@ public class FastTourActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Serves one fragment per tour page; every indicator icon uses the same drawable.
+	 * Serves one fragment per tour page.
 	 */
-	private class FastTourAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+	private class FastTourAdapter extends FragmentPagerAdapter {
 
 		public FastTourAdapter(FragmentManager fm) {
 			super(fm);
@@ -76,11 +75,6 @@ public class FastTourActivity extends FragmentActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return FastTourFragment.newInstance(position);
-		}
-
-		@Override
-		public int getIconResId(int index) {
-            return R.drawable.help_indicator;
 		}
 
 		@Override

@@ -16,11 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obsatec.android.MediaGetApplication;
 import com.obsatec.android.R;
-import com.obsatec.android.view.ViewPagerIndicator;
+import lib.app.store.view.ViewPagerIndicator;
 
 public class StartTourHelper implements View.OnClickListener {
 
-	private static final int LAYOUTS[] = {
+	static final int LAYOUTS[] = {
 			R.layout.start_tour_1,
 			R.layout.start_tour_2,
 			R.layout.start_tour_3,

@@ -7,16 +7,19 @@ import android.os.Bundle;
 import com.obsatec.android.MediaGetApplication;
 import com.obsatec.android.R;
 import com.obsatec.android.fragments.MediaGetHelpFragment;
+import com.obsatec.android.settings.PreferenceActivity;
 
 public class NavigationActivity extends AppFragmentActivity {
 
     /**
      * Only settings and help are accepted; other ids return without starting anything or logging
-     * analytics.
+     * analytics. Settings hands over to the settings screen.
      */
     public static void show(Context context, int menuId) {
         if (menuId == R.id.main_menu_settings) {
             MediaGetApplication.analyticsUserEvent("Section_Selection", "Select_Settings");
+            context.startActivity(new Intent(context, PreferenceActivity.class));
+            return;
         } else if (menuId == R.id.main_menu_help) {
             MediaGetApplication.analyticsUserEvent("Section_Selection", "Select_Help");
         } else {
@@ -38,8 +41,6 @@ public class NavigationActivity extends AppFragmentActivity {
 
             int fragmentId = getIntent().getIntExtra("fragmentId", 0);
 
-            // Settings logs analytics and opens this screen, but no fragment is created for it
-            // here.
             if (fragmentId == R.id.main_menu_help) {
                 setTitle(R.string.navigation_menu_help);
                 fragment = MediaGetHelpFragment.newInstance();
