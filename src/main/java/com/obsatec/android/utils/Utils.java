@@ -235,6 +235,13 @@ public class Utils extends lib.app.store.utils.Utils {
     }
 
     /**
+     * The version the about screen shows: the app's version name.
+     */
+    public static String getBuildNumber(Context context) {
+        return getAppVersionName(context);
+    }
+
+    /**
      * Hands the link to the browser (any app that views it); nothing happens when there is none.
      */
     public static void openUrl(Context context, String url) {
