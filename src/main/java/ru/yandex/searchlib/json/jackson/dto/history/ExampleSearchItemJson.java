@@ -1,0 +1,4 @@
+package ru.yandex.searchlib.json.jackson.dto.history;
+
+public class ExampleSearchItemJson extends SearchItemJson {
+}

@@ -1,0 +1,7 @@
+package ru.yandex.searchlib.network;
+
+/**
+ * What a request's parser makes of a server's answer.
+ */
+public interface Response {
+}
