@@ -8,6 +8,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obsatec.android.utils.GlobalStorage;
 
+import java.util.Map;
+
+import ru.yandex.searchlib.SearchLib;
+import ru.yandex.searchlib.SearchLibConfiguration;
+import ru.yandex.searchlib.StatEventReporter;
+import ru.yandex.searchlib.json.JacksonJsonAdapterFactory;
+
 public class MediaGetApplication extends Application {
 
     public static final boolean IS_LOCAL_BUILD = false;
@@ -22,6 +29,23 @@ public class MediaGetApplication extends Application {
         super.onCreate();
         instance = this;
         FlavorConfig.onCreate(this);
+        initSearchLib();
+    }
+
+    /**
+     * Starts the search library (its clids, provider and background jobs); its events go to the
+     * program's analytics. The library's bar is not installed here: that would put its splash
+     * over the program's start.
+     */
+    private void initSearchLib() {
+        SearchLib.init(this, new StatEventReporter() {
+            @Override
+            public void reportEvent(String eventName, Map<String, Object> attributes) {
+                analyticsUserEvent("searchlib", eventName, attributes.toString());
+            }
+        }, new SearchLibConfiguration.Builder()
+                .jsonAdapterFactory(new JacksonJsonAdapterFactory())
+                .build());
     }
 
     public static Context getAppContext() {

@@ -37,7 +37,7 @@ abstract class BaseLaunchIntentBuilder implements LaunchIntentBuilder, DefaultLa
 	 * Subclasses override this to change how the notification PendingIntent is reused.
 	 */
 	protected int getNotificationPendingIntentFlags(){
-		return 0;
+		return PendingIntent.FLAG_IMMUTABLE;
 	}
 
 	@Override
@@ -54,6 +54,6 @@ abstract class BaseLaunchIntentBuilder implements LaunchIntentBuilder, DefaultLa
 
 		// The widget id as request code keeps one PendingIntent per widget, and
 		// FLAG_UPDATE_CURRENT refreshes its data on each build.
-		return PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 }

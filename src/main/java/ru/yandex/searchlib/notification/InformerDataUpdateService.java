@@ -149,7 +149,8 @@ public class InformerDataUpdateService extends IntentService {
         intent.putExtra("update_preferences", false);
         // Same context, request code and intent each time, so every call returns the same
         // PendingIntent; a new schedule replaces the previous alarm, and cancel removes it.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void cancelInformersUpdate(@NonNull final Context context) {

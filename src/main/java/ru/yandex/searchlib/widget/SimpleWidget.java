@@ -220,7 +220,7 @@ public class SimpleWidget extends AppWidgetProvider {
         return PendingIntent.getBroadcast(context,
                 0,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static void scheduleDailyReport(@NonNull Context context) {
