@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.StandInServer;
+
 /**
  * The search library as the program starts it (MediaGetApplication.onCreate), its install
  * referrer and its statistics in the program's analytics.
@@ -43,7 +45,8 @@ public class SearchLibStartTest {
     }
 
     @Test
-    public void installReferrerBroadcastStoresItsTrackingId() {
+    public void installReferrerBroadcastStoresItsTrackingIdAndTheConfigItsInstallType() throws Exception {
+        StandInServer.start();
         app().sendBroadcast(new Intent(InstallReferrerHandler.ACTION_INSTALL_REFERRER)
                 .setPackage(app().getPackageName())
                 .putExtra(InstallReferrerHandler.KEY_REFERRER, "utm_source%3Dstore%26ym_tracking_id%3Dtrack-1"));
@@ -51,6 +54,8 @@ public class SearchLibStartTest {
 
         assertEquals("track-1",
                 SearchLibInternalCommon.getLocalPreferencesHelper().openPreferences().getTrackingId());
+        Polls.await(() -> SearchLibInternalCommon.getLocalPreferencesHelper().openPreferences()
+                .isOptOutInstallType(), 10000);
     }
 
     @Test
