@@ -65,6 +65,8 @@ public final class StandInServer {
         if (sInstance == null) {
             StandInServer server = new StandInServer();
             // each part of the API registers its routes here
+            CatalogApi.register(server);
+            YoutubeApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;

@@ -11,21 +11,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obsatec.android.fragments.CatalogFragment;
 import com.obsatec.android.splashscreen.SplashScreenActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The program's start on the Android host (Robolectric): runs the launcher, follows it to the
- * main activity, prints the texts of the visible views and writes target/screenshot.png.
+ * The program's start on the Android host (Robolectric): starts the stand-in server and points
+ * the catalog at it, runs the launcher, follows it to the main activity, prints the texts of the
+ * visible views and writes target/screenshot.png.
  * Run with the README's start command; it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        CatalogFragment.setCatalogUrl(RuntimeEnvironment.getApplication(), StandInServer.start().baseUrl());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -321,4 +321,47 @@ public class Utils extends lib.app.store.utils.Utils {
             log("jsonArrayToFile: " + e);
         }
     }
+
+    /**
+     * The URL with the path appended after one slash.
+     */
+    public static String addPathToURL(String url, String path) {
+        return (url.endsWith("/") ? url : url + "/") + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    public static String readableFileSize(long size) {
+        return printableByteCount(size, new String[] {"B", "KB", "MB", "GB", "TB", "PB", "EB"});
+    }
+
+    public static boolean downloadFileToFile(String urlStr, java.io.File file, Context context) {
+        return downloadFileToFile(urlStr, file);
+    }
+
+    /**
+     * Opens the URL in the app that takes it (the browser for a web page); nothing happens when
+     * there is none.
+     */
+    public static void openUrl(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Throwable e) {
+            printStackTrace(e);
+        }
+    }
+
+    /**
+     * The URL's scheme in lower case; "" when it has none.
+     */
+    public static String getScheme(String url) {
+        String scheme = Uri.parse(url).getScheme();
+        return scheme != null ? scheme.toLowerCase(java.util.Locale.ROOT) : "";
+    }
+
+    public static void showToast(Context context, String text) {
+        com.calvotor.common_lib.utils.extensions.ContextKt.showToast(context, text, android.widget.Toast.LENGTH_SHORT);
+    }
+
+    public static boolean isValidEmail(CharSequence email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obsatec.android.R;
 import com.obsatec.android.adapters.RecyclerViewAdapter2;
 import com.obsatec.android.utils.Json;
-import com.obsatec.android.utils.OnSingleClickListener;
+import lib.app.store.utils.OnSingleClickListener;
 import com.obsatec.android.utils.SearchTorrentUtils;
 import com.obsatec.android.utils.Utils;
 

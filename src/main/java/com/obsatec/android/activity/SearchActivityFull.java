@@ -32,6 +32,7 @@ import com.obsatec.android.data_holder.TorrentFilterDataHolder;
 import com.obsatec.android.data_holder.TorrentSearchDataHolder;
 import com.obsatec.android.fragments.CatalogFragment;
 import com.obsatec.android.utils.AppSettings;
+import com.obsatec.android.utils.Event;
 import com.obsatec.android.utils.GetRequest;
 import com.obsatec.android.utils.Json;
 import com.obsatec.android.utils.PostRequest;
@@ -291,7 +292,7 @@ public class SearchActivityFull extends AppActivity {
     /**
      * Filter, sort and direction are read on the calling thread before the background work begins.
      * The list is copied so network callbacks can keep appending while it is counted, filtered and
-     * sorted.
+     * sorted. The passes run one after another, so the last one shown has the newest list.
      */
     private void setData() {
         TorrentFilterDataHolder.Filter filter;
@@ -359,7 +360,7 @@ public class SearchActivityFull extends AppActivity {
                 // open keeps the array it was given when it was built.
                 SearchActivityFull.this.types = types;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
@@ -514,6 +515,14 @@ public class SearchActivityFull extends AppActivity {
                         mEditText.setText(text);
                         startSearch(text);
                     }
+                }
+                break;
+            // the add screen's torrent goes to the main screen's list
+            case ActivityResult.AddTorrentActivity:
+                if (resultCode == Activity.RESULT_OK) {
+                    Event.AdsAddTorrentEvent event = new Event.AdsAddTorrentEvent();
+                    event.params = AddTorrentActivity.getResult();
+                    Event.postSticky(event);
                 }
                 break;
             // The result from request code 7 is forwarded to this screen's caller unchanged.

@@ -14,7 +14,7 @@ import com.obsatec.android.adapters.RecyclerViewAdapter2;
 import com.obsatec.android.utils.AppSettings;
 import com.obsatec.android.utils.GetRequest;
 import com.obsatec.android.utils.Json;
-import com.obsatec.android.utils.OnSingleClickListener;
+import lib.app.store.utils.OnSingleClickListener;
 import com.obsatec.android.utils.Utils;
 import com.squareup.picasso.Picasso;
 

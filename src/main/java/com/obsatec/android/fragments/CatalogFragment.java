@@ -94,7 +94,7 @@ public class CatalogFragment extends AppFragment {
                 }
                 // Only http(s) links on the catalog host or its subdomains stay in the WebView.
                 // Every other link goes outside, and the WebView does not navigate.
-                if (!isCatalogHost(url)) {
+                if (!isCatalogHost(context, url)) {
                     try {
                         Utils.openUrl(getActivity(), url);
                     } catch (Throwable ignored) { }
@@ -230,7 +230,7 @@ public class CatalogFragment extends AppFragment {
      * that host, case-insensitively. The leading dot keeps a host like "xcatalog.example" from
      * matching. A parse failure or a missing host counts as outside.
      */
-    private static boolean isCatalogHost(String url) {
+    private static boolean isCatalogHost(Context context, String url) {
         try {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
@@ -238,7 +238,7 @@ public class CatalogFragment extends AppFragment {
                 return false;
             }
             String host = uri.getHost();
-            String catalogHost = Uri.parse(catalogUrl).getHost();
+            String catalogHost = Uri.parse(getCatalogUrl(context)).getHost();
             if (host == null || catalogHost == null) {
                 return false;
             }
@@ -301,11 +301,11 @@ public class CatalogFragment extends AppFragment {
     }
 
     /**
-     * The result always ends with "/", so appended paths attach after the host and do not replace
-     * a last segment.
+     * The URL set by setCatalogUrl, else the catalog's own. The result always ends with "/", so
+     * appended paths attach after the host and do not replace a last segment.
      */
     public static String getCatalogUrl(Context context) {
-        String url = catalogUrl;
+        String url = Utils.getNonsyncPrefs(context).getString("catalog_url", catalogUrl);
         if (!url.endsWith("/")) {
             url += "/";
         }
