@@ -99,8 +99,9 @@ public final class Seeder implements Closeable {
     private Seeder(File dataRoot, boolean http) throws IOException {
         mTracker = http ? new HttpTracker() : new UdpTracker();
         Path root = dataRoot.toPath();
-        TorrentBuilder builder = new TorrentBuilder().rootPath(root).pieceSize(PIECE_SIZE).announce(mTracker.getUrl());
+        TorrentBuilder builder = new TorrentBuilder().pieceSize(PIECE_SIZE).announce(mTracker.getUrl());
         if (dataRoot.isDirectory()) {
+            builder.rootPath(root);
             try (Stream<Path> files = Files.walk(root)) {
                 List<Path> regular = files.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
                 builder.addFiles(regular.toArray(new Path[0]));
