@@ -67,6 +67,8 @@ public final class StandInServer {
             // each part of the API registers its routes here
             AdsApi.register(server);
             SearchLibConfigApi.register(server);
+            CatalogApi.register(server);
+            YoutubeApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;
