@@ -36,14 +36,12 @@ public class InstallUtils {
 
                         if (isMarketScheme(url)) {
                             playUrl = url;
-                            openUrl(context, playUrl);
                             return null;
                         }
 
                         URL currentUrl = new URL(url);
                         if (isGooglePlay(currentUrl)) {
                             playUrl = url;
-                            openUrl(context, playUrl);
                             return null;
                         }
 
