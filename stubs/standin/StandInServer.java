@@ -65,6 +65,7 @@ public final class StandInServer {
         if (sInstance == null) {
             StandInServer server = new StandInServer();
             // each part of the API registers its routes here
+            StoreApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;
