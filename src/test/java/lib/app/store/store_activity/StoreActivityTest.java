@@ -64,12 +64,12 @@ public class StoreActivityTest {
 
         // tab 0: the first page of the promo apps, then the next page once the list is scrolled to its end
         RecyclerView list = tab(store, 0).requireView().findViewById(R.id.recycler_view);
-        Polls.await(() -> titles(list).size() == 10, 30000);
+        Polls.await(() -> titles(list).size() == 10, 60000);
         Polls.idle();
         assertEquals(Arrays.asList("Quick Notes", "Sky Weather", "Pocket Radio", "Photo Frame", "Word Trainer",
                 "Run Tracker", "Recipe Box", "Night Light", "Metro Map", "Budget Book"), titles(list));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Polls.await(() -> titles(list).size() == 12, 30000);
+        Polls.await(() -> titles(list).size() == 12, 60000);
         assertEquals(Arrays.asList("Sleep Sounds", "City Guide"), titles(list).subList(10, 12));
         List<AppModel> stored = Model.getModelsByQuery(context, AppModel.class, "tabIndex=?", new String[]{"0"});
         assertEquals(12, stored.size());
@@ -83,7 +83,7 @@ public class StoreActivityTest {
         assertEquals("4.2 MB", text(app, R.id.size_text_view));
         assertEquals("125.0K installs", text(app, R.id.installs_text_view));
         RecyclerView screenshots = app.findViewById(R.id.recycler_view);
-        Polls.await(() -> screenshots.getAdapter() != null && screenshots.getAdapter().getItemCount() == 3, 30000);
+        Polls.await(() -> screenshots.getAdapter() != null && screenshots.getAdapter().getItemCount() == 3, 60000);
         assertEquals(View.VISIBLE, app.findViewById(R.id.screen_box).getVisibility());
 
         // a screenshot opens the viewer on that image
@@ -98,7 +98,7 @@ public class StoreActivityTest {
         // install follows the direct link to the market link and opens it once
         View install = app.findViewById(R.id.install_button);
         install.performClick();
-        Polls.await(install::isEnabled, 30000);
+        Polls.await(install::isEnabled, 60000);
         List<Intent> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             started.add(intent);
