@@ -69,6 +69,7 @@ public final class StandInServer {
             SearchLibConfigApi.register(server);
             CatalogApi.register(server);
             YoutubeApi.register(server);
+            StoreApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;
