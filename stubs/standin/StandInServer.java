@@ -67,6 +67,7 @@ public final class StandInServer {
             // each part of the API registers its routes here
             CatalogApi.register(server);
             YoutubeApi.register(server);
+            AccountApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;

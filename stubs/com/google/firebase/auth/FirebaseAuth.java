@@ -6,6 +6,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
@@ -27,9 +28,9 @@ public class FirebaseAuth {
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (testUser == null) {
-            return new Task<>(null, new IllegalStateException("no Firebase user"));
+            return Tasks.forException(new IllegalStateException("no Firebase user"));
         }
         currentUser = testUser;
-        return new Task<>(() -> currentUser, null);
+        return Tasks.forResult(() -> currentUser);
     }
 }

@@ -6,6 +6,7 @@ package com.google.firebase.auth;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseUser {
     private final String email;
@@ -33,6 +34,6 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return new Task<>(new GetTokenResult(idToken), null);
+        return Tasks.forResult(new GetTokenResult(idToken));
     }
 }

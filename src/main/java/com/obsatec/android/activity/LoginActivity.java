@@ -68,6 +68,18 @@ public class LoginActivity extends AppActivity {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Event.register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        Event.unregister(this);
+        super.onStop();
+    }
+
     private void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
@@ -120,7 +132,7 @@ public class LoginActivity extends AppActivity {
                                 // Only a response containing data.access_token counts as a
                                 // successful login.
                                 if (Json.has(data1, "data", "access_token")) {
-                                    AuthFragment.saveUser(LoginActivity.this, data1, "vk", user.userName, email, user.avatarUrl);
+                                    AuthFragment.saveUser(LoginActivity.this, data1, "vk", email, user.userName, user.avatarUrl);
                                 }
                             })
                             .post();

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     private static GoogleSignInAccount account;
@@ -31,6 +33,6 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return account != null ? new Task<>(account, null) : new Task<>(null, new ApiException(12501));
+        return account != null ? Tasks.forResult(account) : Tasks.forException(new ApiException(new Status(12501)));
     }
 }
