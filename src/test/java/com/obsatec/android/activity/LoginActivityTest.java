@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -59,7 +59,6 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        GoogleSignIn.setAccount(null);
         FirebaseAuth.setUser(null);
     }
 
@@ -128,13 +127,14 @@ public class LoginActivityTest {
 
     @Test
     public void aGoogleSignInReachesTheFirebaseLoginAndSignsIn() throws Exception {
-        GoogleSignIn.setAccount(new GoogleSignInAccount("google-id-token"));
         FirebaseAuth.setUser(new FirebaseUser("viewer@mail.example", "Viewer", null,
                 idToken("{\"email\":\"viewer@mail.example\",\"name\":\"Viewer\",\"picture\":\"\"}")));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_google_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        // the account that Google's sign-in screen returns
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                GoogleSignInAccount.fromAccount(new Account("viewer@mail.example", "com.google"))));
 
         Polls.await(login::isFinishing, 10000);
         assertEquals("google", Utils.getNonsyncPrefs(context).getString("auth_type", ""));
