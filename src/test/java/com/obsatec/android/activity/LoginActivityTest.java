@@ -26,6 +26,8 @@ import com.obsatec.android.fragments.RegisterFragment;
 import com.obsatec.android.fragments.RestorePassOkFragment;
 import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.utils.Utils;
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.auth.VKAccessToken;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -60,6 +62,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         FirebaseAuth.setUser(null);
+        VK.setToken(null);
     }
 
     @Test
@@ -140,6 +143,19 @@ public class LoginActivityTest {
         assertEquals("google", Utils.getNonsyncPrefs(context).getString("auth_type", ""));
         assertEquals("viewer@mail.example", Utils.getNonsyncPrefs(context).getString("auth_user_email", ""));
         assertEquals("Viewer", Utils.getNonsyncPrefs(context).getString("auth_user_name", ""));
+    }
+
+    @Test
+    public void aVkSignInReachesTheVkLoginAndSavesItsEmail() throws Exception {
+        VK.setToken(new VKAccessToken(7, "vk-token", "vk-user@mail.example"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_vk_button).performClick();
+        // the VK login screen's result comes to the activity
+        shadowOf(login).callOnActivityResult(VK.LOGIN_REQUEST_CODE, Activity.RESULT_OK, new Intent());
+
+        Polls.await(login::isFinishing, 10000);
+        assertEquals("vk", Utils.getNonsyncPrefs(context).getString("auth_type", ""));
+        assertEquals("vk-user@mail.example", Utils.getNonsyncPrefs(context).getString("auth_user_email", ""));
     }
 
     private static LoginActivity openLogin(MainActivity main) {
