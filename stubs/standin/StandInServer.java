@@ -70,6 +70,7 @@ public final class StandInServer {
             CatalogApi.register(server);
             YoutubeApi.register(server);
             StoreApi.register(server);
+            AccountApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;
