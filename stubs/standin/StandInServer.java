@@ -67,6 +67,7 @@ public final class StandInServer {
             // each part of the API registers its routes here
             AdsApi.register(server);
             SearchLibConfigApi.register(server);
+            SearchLibSuggestApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;

@@ -34,4 +34,11 @@ public class PromoManager {
         mMetricaLogger = metricaLogger;
         mNotificationPreferences = notificationPreferences;
     }
+
+    /**
+     * Called by the search screen on each start. A promotion needs a campaign of the search app,
+     * which no answer of the library's servers carries here, so none is shown.
+     */
+    public void maybeShowSearchAppPromo(@NonNull PromoLauncher promoLauncher) {
+    }
 }

@@ -19,4 +19,8 @@ public class Assert {
             throw new AssertionError(message);
         }
     }
+
+    public static void fail(@Nullable String message) {
+        throw new AssertionError(message);
+    }
 }

@@ -64,4 +64,11 @@ public class Utils {
             return false;
         }
     }
+
+    /**
+     * True when the screen's language is Russian, where the search screen shows trends and examples.
+     */
+    public static boolean isRussianLocale(@NonNull Context context) {
+        return "ru".equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
 }

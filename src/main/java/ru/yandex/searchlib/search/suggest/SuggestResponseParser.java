@@ -1,6 +1,6 @@
 package ru.yandex.searchlib.search.suggest;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.io.InputStream;

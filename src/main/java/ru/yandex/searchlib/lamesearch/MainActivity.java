@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.design.widget.FloatingActionButton;
+import androidx.annotation.NonNull;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -435,7 +435,7 @@ public class MainActivity extends BaseSearchActivity {
         super.onResume();
 
         Intent intent = getIntent();
-        if (intent == null || (!mLaunchIntentHandler.isFromWidget(intent) && !mLaunchIntentHandler.isFromWidget(intent))) {
+        if (intent == null || (!mLaunchIntentHandler.isFromWidget(intent) && !mLaunchIntentHandler.isFromNotification(intent))) {
             runStartup();
         }
 

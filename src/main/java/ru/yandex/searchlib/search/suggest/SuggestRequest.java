@@ -1,7 +1,7 @@
 package ru.yandex.searchlib.search.suggest;
 
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import ru.yandex.common.clid.ClidManager;

@@ -1,11 +1,11 @@
 package ru.yandex.searchlib.lamesearch;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v14.preference.PreferenceFragment;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceCategory;
-import android.support.v7.preference.TwoStatePreference;
+import androidx.annotation.NonNull;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.TwoStatePreference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import ru.yandex.searchlib.notification.NotificationServiceStarter;
 /**
  * Settings screen for the notification bar, its informers and the search source toggles.
  */
-public class SettingsFragment extends PreferenceFragment {
+public class SettingsFragment extends PreferenceFragmentCompat {
     private static final String PREF_KEY_NOTIFICATION = "notificationCheckBox";
     private static final String PREF_KEY_WEATHER_INFORMER = "weatherCheckBox";
     private static final String PREF_KEY_JAMS_INFORMER = "jamsCheckBox";

@@ -15,6 +15,7 @@ import java.util.List;
 import ru.yandex.common.clid.ClidManager;
 import ru.yandex.searchlib.SearchLibInternal;
 import ru.yandex.searchlib.SearchLibInternalCommon;
+import ru.yandex.searchlib.common.Config;
 import ru.yandex.searchlib.util.Log;
 
 /**
@@ -182,7 +183,7 @@ public class MapsVoiceDataHelper {
      * order.
      */
     private static final String[] postNameSearchAudio =
-            new String[]{"widget_sample", "ll", "results", "skip", "oresults", "oskip", "recordtype", "uuid", "gzip", "ver", "manufacturer", "model", "os_version", "my", "transcripts", "record", "lang"};
+            new String[]{"widget_sample", "ll", "results", "skip", "oresults", "oskip", "recordtype", "uuid", "gzip", "ver", "manufacturer", "model", "os_version", "my", "transcripts", "lang", "record"};
     private static final String[] contentTypeSearchAudio =
             new String[]{"text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain", "text/plain; encoding=utf-8", "text/plain"};
     private static final List contentTypeSearchAudioList = new ArrayList();
@@ -231,8 +232,7 @@ public class MapsVoiceDataHelper {
                         uuid = "";
                     }
 
-                    String url = "https://mobile.maps.yandex.net/searchaudio?&" +
-                            "widget_sample=1&clid=" + finalClid + "&uuid=" + uuid;
+                    String url = Config.MAPS_AUDIO_URL + "&clid=" + finalClid + "&uuid=" + uuid;
 
                     byte transcriptsB[] = new byte[]{};
                     if(recognitionResults != null) {

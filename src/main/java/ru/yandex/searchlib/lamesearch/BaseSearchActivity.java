@@ -1,8 +1,8 @@
 package ru.yandex.searchlib.lamesearch;
 
 import android.app.AlertDialog;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ru.yandex.common.clid.ClidManager;
 
