@@ -71,6 +71,7 @@ public final class StandInServer {
             YoutubeApi.register(server);
             StoreApi.register(server);
             AccountApi.register(server);
+            SearchLibSuggestApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;
