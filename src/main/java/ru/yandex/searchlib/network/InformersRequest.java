@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.yandex.searchlib.SearchLibInternalCommon;
+import ru.yandex.searchlib.common.Config;
 import ru.yandex.searchlib.json.StandaloneJsonAdapterFactory;
 import ru.yandex.searchlib.lamesearch.LocationUtils;
 import ru.yandex.searchlib.startup.StartupHelper;
@@ -24,7 +25,7 @@ public class InformersRequest implements Request<InformersDataResponse> {
 
     private static final int SEARCH_BAR_API_VERSION = 2;
 
-    public static final String URL = "https://mobile.yandex.net/search/assistant";
+    public static final String URL = Config.INFORMERS_URL;
 
     private static final String KEY_APP_ID = "app_id";
     private static final String KEY_API_VERSION = "apiv";

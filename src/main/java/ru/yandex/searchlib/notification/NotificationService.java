@@ -2,6 +2,7 @@ package ru.yandex.searchlib.notification;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -44,6 +45,8 @@ public class NotificationService extends IntentService {
     private static final int SHOULD_CREATE_NOTIFICATION = 1;
 
     private static final String ACTION_NOTIFICATION_UPDATE = ".NOTIFICATION_UPDATE";
+
+    private static final String NOTIFICATION_CHANNEL_ID = "searchlib_bar";
 
     @NonNull
     private final NotificationBar mNotificationBar;
@@ -159,7 +162,10 @@ public class NotificationService extends IntentService {
                                                                 @NonNull final NotificationPreferencesWrapper notificationPreferences,
                                                                 @NonNull final NotificationBar notificationBar,
                                                                 @NonNull final UiConfig uiConfig) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
+        ((NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                        appContext.getString(R.string.searchlib_bar_channel), NotificationManager.IMPORTANCE_LOW));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, NOTIFICATION_CHANNEL_ID);
         builder.setSmallIcon(R.drawable.searchlib_notification_icon)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setWhen(System.currentTimeMillis());

@@ -108,6 +108,17 @@ public class TrendRetriever {
         return null;
     }
 
+    /**
+     * Drops the cached trends (a locale change makes them stale), so the next fetch asks again.
+     */
+    public void invalidate() {
+        try {
+            mJsonCache.delete(CACHE_ID);
+        } catch (IOException e) {
+            Log.e(TAG, "", e);
+        }
+    }
+
     public interface TrendListener {
         void onTrendRetrieved(@NonNull TrendResponse trendResponse);
     }

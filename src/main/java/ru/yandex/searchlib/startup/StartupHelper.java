@@ -14,6 +14,7 @@ import java.io.InterruptedIOException;
 import java.util.concurrent.Executor;
 
 import ru.yandex.searchlib.SearchLibInternal;
+import ru.yandex.searchlib.common.BuildConfig;
 import ru.yandex.searchlib.network.HttpRequestExecutor;
 import ru.yandex.searchlib.network.NetworkExecutorProvider;
 import ru.yandex.searchlib.network.Parser;
@@ -128,7 +129,7 @@ public class StartupHelper {
                     final LocalPreferences localPreferences = mLocalPreferencesHelper.openPreferences();
 
                     StartupRequest request = new StartupRequest.Builder()
-                        .baseUrl("https://mobile.yamobile.yandex.net/yamobile/startup")
+                        .baseUrl(BuildConfig.STARTUP_URL)
                         .locationUtils(SearchLibInternal.getLocationUtils())
                         .uuid(localPreferences.getUuid())
                         .screenWidth(getDisplayWidth())

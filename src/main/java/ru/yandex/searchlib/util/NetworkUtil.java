@@ -27,4 +27,8 @@ public class NetworkUtil {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo().getType();
     }
+
+    public static boolean isConnectedOrConnecting(@NonNull Context context) {
+        return Utils.isInet(context);
+    }
 }
