@@ -100,13 +100,16 @@ abstract class BaseLaunchIntentHandler<L extends MetricaLogger> implements Launc
 				break;
 		}
 
-		final Uri finalData;
+		// The launch data's parameters (source, trend query) go along for the search screen to read.
+		final Uri.Builder dataBuilder = data.buildUpon();
+		if (launchIntent != null && launchIntent.getData() != null) {
+			dataBuilder.encodedQuery(launchIntent.getData().getEncodedQuery());
+		}
 		// Voice is decided from the original launch intent, not from the copy.
 		if (needVoiceSearch(launchIntent)) {
-			finalData = data.buildUpon().appendQueryParameter("voice", Boolean.TRUE.toString()).build();
-		} else {
-			finalData = data;
+			dataBuilder.appendQueryParameter("voice", Boolean.TRUE.toString());
 		}
+		final Uri finalData = dataBuilder.build();
 
 		// SINGLE_TOP with CLEAR_TOP reuses an existing MainActivity instead of stacking a new one.
 		intent.setComponent(new ComponentName(packageName, "ru.yandex.searchplugin.MainActivity"))
