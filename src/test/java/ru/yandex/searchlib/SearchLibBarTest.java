@@ -71,6 +71,9 @@ public class SearchLibBarTest {
         final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         final long next = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
         assertTrue(String.valueOf(next), Math.abs(next - TimeUnit.MINUTES.toMillis(10)) < TimeUnit.MINUTES.toMillis(1));
+        // the informers request asked the startup server for the uuid it sends
+        Polls.await(() -> "NL".equals(SearchLibInternal.getStartupHelper().getCountry()), 10000);
+        assertNotNull(SearchLibInternal.getStartupHelper().getUuid());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ru.yandex.searchlib;
 
+import android.os.AsyncTask;
+
 import com.google.android.gms.analytics.Tracker;
 import com.obsatec.android.MediaGetApplication;
 
@@ -7,6 +9,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's application for the search library's tests: each test's application starts the
@@ -26,6 +30,18 @@ public class SearchLibTestApplication extends MediaGetApplication {
 
     @Override
     public void onCreate() {
+        // The previous test's library work on its serial executor (the clid registration's
+        // executor) ends first, with the previous library: once the new library is set, such work
+        // would wait for the new registration, queued behind it on the same executor.
+        final CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            if (!drained.await(60, TimeUnit.SECONDS)) {
+                throw new AssertionError("the previous test's library work did not end");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         try {
             Field impl = SearchLibCommon.class.getDeclaredField("sSearchLib");
             impl.setAccessible(true);
