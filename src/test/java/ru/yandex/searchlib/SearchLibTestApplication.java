@@ -14,8 +14,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The program's application for the search library's tests: each test's application starts the
- * library afresh (as a new process would; Robolectric keeps statics between tests) and keeps the
- * analytics hits it sends.
+ * library afresh (as a new process would; Robolectric keeps statics between tests, so the program's
+ * onCreate would find the library bound to an earlier test's application) and keeps the analytics
+ * hits it sends.
  */
 public class SearchLibTestApplication extends MediaGetApplication {
 
@@ -30,26 +31,32 @@ public class SearchLibTestApplication extends MediaGetApplication {
 
     @Override
     public void onCreate() {
-        // The previous test's library work on its serial executor (the clid registration's
-        // executor) ends first, with the previous library: once the new library is set, such work
-        // would wait for the new registration, queued behind it on the same executor.
-        final CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        try {
-            if (!drained.await(60, TimeUnit.SECONDS)) {
-                throw new AssertionError("the previous test's library work did not end");
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         try {
             Field impl = SearchLibCommon.class.getDeclaredField("sSearchLib");
             impl.setAccessible(true);
-            impl.set(null, null);
+            if (impl.get(null) != null) {
+                awaitLibraryWork();
+                impl.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Lets the previous test's library work on the library's serial executor end first: a task
+     * of the old instance would otherwise wait there for the new instance's clid registration,
+     * which is queued behind it.
+     */
+    private static void awaitLibraryWork() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override
