@@ -72,6 +72,7 @@ public final class StandInServer {
             StoreApi.register(server);
             AccountApi.register(server);
             SearchLibSuggestApi.register(server);
+            SearchLibBarApi.register(server);
             server.mHttp.start();
             server.mHttps.start();
             sInstance = server;
