@@ -138,7 +138,7 @@ public class SearchScreenTest {
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        Uri results = view.getData();
+        Uri results = resultsUrl(view);
         assertEquals("search.example", results.getHost());
         assertEquals("torrent client", results.getQueryParameter("text"));
 
@@ -194,7 +194,7 @@ public class SearchScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("weather today", ((EditText) activity.findViewById(R.id.omnibox_query)).getText().toString());
-        Uri search = shadowOf(activity).getNextStartedActivity().getData();
+        Uri search = resultsUrl(shadowOf(activity).getNextStartedActivity());
         assertEquals("weather today", search.getQueryParameter("text"));
         assertEquals("1", search.getQueryParameter("qvoice"));
         // the recognizer's audio and language went up under their own names
@@ -222,5 +222,15 @@ public class SearchScreenTest {
                 .getIsProviderEnabled(SuggestionsSearchProvider.class.getName()));
         assertTrue(SearchLibInternalCommon.getNotificationPreferences().isNotificationEnabled());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+    }
+
+    /**
+     * The results page's URL. Where the machine has a network address the library sends the search
+     * through its location (LBS) URL: the page's URL travels in its "url" parameter, the query
+     * encoded once more.
+     */
+    private static Uri resultsUrl(Intent view) {
+        String inner = view.getData().getQueryParameter("url");
+        return inner == null ? view.getData() : Uri.parse(Uri.decode(inner));
     }
 }
