@@ -119,9 +119,13 @@ final class CatalogApi {
             StandInServer.send(exchange, 404, "text/plain", "no such torrent");
             return;
         }
-        byte[] torrent = new TorrentBuilder().rootPath(DATA.toPath()).addFile(file.toPath())
+        StandInServer.send(exchange, 200, "application/x-bittorrent", torrent(file));
+    }
+
+    /** The .torrent of a data file of this folder, announcing to this server's tracker. */
+    static byte[] torrent(File file) {
+        return new TorrentBuilder().rootPath(DATA.toPath()).addFile(file.toPath())
                 .pieceSize(PIECE_SIZE).announce(ANNOUNCE).build();
-        StandInServer.send(exchange, 200, "application/x-bittorrent", torrent);
     }
 
     /** BEP 3: remembers the announcer (its address, the announced port) and answers with the others. */

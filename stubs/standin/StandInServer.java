@@ -66,6 +66,7 @@ public final class StandInServer {
             StandInServer server = new StandInServer();
             // each part of the API registers its routes here
             CatalogApi.register(server);
+            CatalogPages.register(server);
             YoutubeApi.register(server);
             server.mHttp.start();
             server.mHttps.start();

@@ -296,6 +296,12 @@ public class CatalogFragment extends AppFragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mJsInterface.onActivityResult(requestCode, resultCode, data);
+    }
+
     public void onUserChange() {
         mJsInterface.sendTokens(true);
     }

@@ -202,7 +202,7 @@ public class SearchActivityFullTest {
     }
 
     /** Tells the stand-in's tracker where the seeder is, as the seeder's own announce would. */
-    private static void announce(Seeder seeder) throws Exception {
+    public static void announce(Seeder seeder) throws Exception {
         byte[] hash = new byte[20];
         for (int i = 0; i < hash.length; i++) {
             hash[i] = (byte) Integer.parseInt(seeder.getInfoHash().substring(2 * i, 2 * i + 2), 16);
