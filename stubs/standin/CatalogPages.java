@@ -4,7 +4,8 @@
  * (GET catalogue/SECTION/), an entry's page with its torrents as magnet links (GET
  * catalogue/TYPE/NAME/) and the redirect to a section (GET redirect/?to=SECTION). Each page is
  * small HTML whose links call the program's bridge (nativeInterface: magnetDownload, onBackClick,
- * authRequest). The data are catalog/catalog.json, sections.json and torrents.json.
+ * authRequest). The data are catalog/catalog.json, sections.json and torrents.json. The older
+ * catalog's XML list is registered with them (CatalogEntriesXml).
  */
 package standin;
 
@@ -31,6 +32,7 @@ final class CatalogPages {
     static void register(StandInServer server) {
         server.route("/catalogue/", exchange -> CatalogApi.json(exchange, CatalogPages::page));
         server.route("/redirect/", CatalogPages::redirect);
+        CatalogEntriesXml.register(server);
     }
 
     /** to=SECTION → the section's page, the other parameters kept. */
