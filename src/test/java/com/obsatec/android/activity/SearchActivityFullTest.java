@@ -156,15 +156,7 @@ public class SearchActivityFullTest {
             ShadowActivity.IntentForResult add = shadowOf(search).getNextStartedActivityForResult();
             assertEquals(ActivityResult.AddTorrentActivity, add.requestCode);
 
-            AddTorrentActivity addActivity = Robolectric.buildActivity(AddTorrentActivity.class, add.intent).setup().get();
-            Polls.await(() -> "sintel-trailer.txt".equals(text(addActivity.findViewById(android.R.id.content), R.id.torrent_name)), 20000);
-            shadowOf(addActivity).clickMenuItem(R.id.add_torrent_dialog_add_menu);
-            shadowOf(search).receiveResult(add.intent, shadowOf(addActivity).getResultCode(), shadowOf(addActivity).getResultIntent());
-
-            TorrentContainer torrent = DownloadService.getTorrentContainer("sintel-trailer.txt");
-            Polls.await(() -> torrent.Progress == 100, 60000);
-            assertArrayEquals(Files.readAllBytes(data.toPath()),
-                    Files.readAllBytes(new File(torrent.SavePath, "sintel-trailer.txt").toPath()));
+            addAndDownload(search, add, data);
         } finally {
             service.get().FinalRemoveTorrents();
             seeder.close();
@@ -202,6 +194,22 @@ public class SearchActivityFullTest {
     }
 
     /** Tells the stand-in's tracker where the seeder is, as the seeder's own announce would. */
+    /**
+     * Adds the torrent on the add screen that the activity started, the result sent back to it, and
+     * waits until the list's torrent holds the seeded file.
+     */
+    public static void addAndDownload(Activity from, ShadowActivity.IntentForResult add, File data) throws Exception {
+        AddTorrentActivity addActivity = Robolectric.buildActivity(AddTorrentActivity.class, add.intent).setup().get();
+        Polls.await(() -> data.getName().equals(text(addActivity.findViewById(android.R.id.content), R.id.torrent_name)), 20000);
+        shadowOf(addActivity).clickMenuItem(R.id.add_torrent_dialog_add_menu);
+        shadowOf(from).receiveResult(add.intent, shadowOf(addActivity).getResultCode(), shadowOf(addActivity).getResultIntent());
+
+        TorrentContainer torrent = DownloadService.getTorrentContainer(data.getName());
+        Polls.await(() -> torrent.Progress == 100, 60000);
+        assertArrayEquals(Files.readAllBytes(data.toPath()),
+                Files.readAllBytes(new File(torrent.SavePath, data.getName()).toPath()));
+    }
+
     public static void announce(Seeder seeder) throws Exception {
         byte[] hash = new byte[20];
         for (int i = 0; i < hash.length; i++) {

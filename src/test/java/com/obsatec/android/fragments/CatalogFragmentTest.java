@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.obsatec.android.AddTorrentActivity;
 import com.obsatec.android.MainActivity;
 import com.obsatec.android.R;
 import com.obsatec.android.activity.ActivityResult;
@@ -23,7 +21,6 @@ import com.obsatec.android.activity.SearchActivityFullTest;
 import com.obsatec.android.libtorrent.Polls;
 import com.obsatec.android.libtorrent.Seeder;
 import com.obsatec.android.service.DownloadService;
-import com.obsatec.android.torrents.TorrentContainer;
 import com.obsatec.android.utils.JsInterface;
 
 import java.io.File;
@@ -112,16 +109,7 @@ public class CatalogFragmentTest {
             ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(ActivityResult.AddTorrentActivity, add.requestCode);
             assertEquals(magnet.group(1), add.intent.getData().toString());
-            AddTorrentActivity addActivity = Robolectric.buildActivity(AddTorrentActivity.class, add.intent).setup().get();
-            TextView name = addActivity.findViewById(R.id.torrent_name);
-            Polls.await(() -> "sintel-trailer.txt".equals(name.getText().toString()), 30000);
-            shadowOf(addActivity).clickMenuItem(R.id.add_torrent_dialog_add_menu);
-            shadowOf(main).receiveResult(add.intent, shadowOf(addActivity).getResultCode(), shadowOf(addActivity).getResultIntent());
-
-            TorrentContainer torrent = DownloadService.getTorrentContainer("sintel-trailer.txt");
-            Polls.await(() -> torrent.Progress == 100, 60000);
-            assertArrayEquals(Files.readAllBytes(data.toPath()),
-                    Files.readAllBytes(new File(torrent.SavePath, "sintel-trailer.txt").toPath()));
+            SearchActivityFullTest.addAndDownload(main, add, data);
         } finally {
             service.get().FinalRemoveTorrents();
             seeder.close();
