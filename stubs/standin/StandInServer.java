@@ -68,6 +68,7 @@ public final class StandInServer {
             AdsApi.register(server);
             SearchLibConfigApi.register(server);
             CatalogApi.register(server);
+            CatalogPages.register(server);
             YoutubeApi.register(server);
             StoreApi.register(server);
             AccountApi.register(server);
