@@ -26,7 +26,7 @@ final class CatalogEntriesXml {
     }
 
     static void register(StandInServer server) {
-        server.route("/xml/entries.php", exchange -> CatalogApi.json(exchange, CatalogEntriesXml::entries));
+        server.route("movies.mgshare.com", "/xml/entries.php", exchange -> CatalogApi.json(exchange, CatalogEntriesXml::entries));
     }
 
     private static void entries(HttpExchange exchange) throws IOException, JSONException {

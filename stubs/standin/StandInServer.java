@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -41,6 +42,8 @@ public final class StandInServer {
 
     private final HttpServer mHttp;
     private final HttpsServer mHttps;
+    /** Each path's handlers by host ("" for any host). */
+    private final Map<String, Map<String, HttpHandler>> mRoutes = new LinkedHashMap<>();
 
     private StandInServer() throws Exception {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.http.port", 80)), 0);
@@ -86,20 +89,40 @@ public final class StandInServer {
         return "http://127.0.0.1:" + mHttp.getAddress().getPort() + "/";
     }
 
-    /** Serves the path prefix on both the HTTP and the HTTPS port. */
+    /** Serves the path prefix on both the HTTP and the HTTPS port, for any host. */
     public void route(String path, HttpHandler handler) {
-        HttpHandler guarded = exchange -> {
-            try {
-                handler.handle(exchange);
-            } catch (Exception e) {
-                e.printStackTrace();
-                send(exchange, 500, "text/plain", String.valueOf(e));
-            } finally {
-                exchange.close();
-            }
-        };
-        mHttp.createContext(path, guarded);
-        mHttps.createContext(path, guarded);
+        route(null, path, handler);
+    }
+
+    /**
+     * Serves the path prefix for requests to that host (null: any host), on both ports: two
+     * fixed hosts may name the same path.
+     */
+    public synchronized void route(String host, String path, HttpHandler handler) {
+        Map<String, HttpHandler> hosts = mRoutes.get(path);
+        if (hosts == null) {
+            Map<String, HttpHandler> byHost = hosts = new ConcurrentHashMap<>();
+            HttpHandler guarded = exchange -> {
+                try {
+                    String name = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+                    HttpHandler chosen = byHost.getOrDefault(name, byHost.get(""));
+                    if (chosen == null) {
+                        send(exchange, 404, "text/plain", "no route for " + name + path);
+                    } else {
+                        chosen.handle(exchange);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    send(exchange, 500, "text/plain", String.valueOf(e));
+                } finally {
+                    exchange.close();
+                }
+            };
+            mRoutes.put(path, hosts);
+            mHttp.createContext(path, guarded);
+            mHttps.createContext(path, guarded);
+        }
+        hosts.put(host == null ? "" : host, handler);
     }
 
     /** A data file of this folder, as text. */

@@ -39,7 +39,7 @@ final class StoreApi {
 
     static void register(StandInServer server) throws Exception {
         StoreApi api = new StoreApi();
-        server.route("/xml/entries.php", api::entries);
+        server.route("store-api.example", "/xml/entries.php", api::entries);
         server.route("/xml/entry.php", api::entry);
         server.route("/xml/go.php", api::go);
         server.route("/xml/image.php", exchange -> {
