@@ -52,6 +52,7 @@ public class YoutubeDL {
     public void execute(YoutubeDLRequest request, DownloadProgressCallback callback) throws IOException {
         File output = new File(request.options.get("-o"));
         File part = new File(output.getPath() + ".part");
+        output.getAbsoluteFile().getParentFile().mkdirs();
         HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
             long total = connection.getContentLengthLong();

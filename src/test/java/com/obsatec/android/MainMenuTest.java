@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -47,6 +48,23 @@ public class MainMenuTest {
         boolean before = PreferencesFragment.isOnWifi(settings);
         wifiOnly.performClick();
         assertEquals(!before, PreferencesFragment.isOnWifi(settings));
+    }
+
+    @Test
+    public void streamingPortIsKeptAsANumberAndTheScreenOpensAgain() {
+        Intent next = shadowOf(select(R.id.main_menu_settings)).getNextStartedActivity();
+        for (String port : new String[]{"8900", null}) {
+            PreferenceActivity settings = Robolectric.buildActivity(PreferenceActivity.class, next).setup().get();
+            ((PreferenceFragmentCompat) shown(settings)).findPreference("pref_header_streaming").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            EditTextPreference portPreference = ((PreferenceFragmentCompat) shown(settings)).findPreference("streaming_port");
+            if (port != null) {
+                // what the preference's dialog does on OK
+                assertTrue(portPreference.callChangeListener(port));
+                portPreference.setText(port);
+            }
+            assertEquals("8900", portPreference.getSummary());
+        }
     }
 
     @Test

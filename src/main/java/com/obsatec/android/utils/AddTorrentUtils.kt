@@ -51,7 +51,8 @@ object AddTorrentUtils {
                         ?: return@launch onError("Unknown path to the torrent file")
                 }
 
-                "content" -> {
+                // a file too is copied: the list keeps its own copy of an added torrent's source
+                "content", "file" -> {
                     path = FileIOUtils.makeTempFile(context.applicationContext, ".torrent")
                         .apply {
                             FileIOUtils.copyContentURIToFile(context.applicationContext, uri, this)
@@ -59,10 +60,6 @@ object AddTorrentUtils {
                         .takeIf { file -> file.exists() }
                         ?.absolutePath
                         ?: return@launch onError("Unknown path to the torrent file")
-                }
-
-                "file" -> {
-                    path = uri.path
                 }
 
                 "magnet" -> {

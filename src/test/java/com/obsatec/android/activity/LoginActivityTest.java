@@ -2,6 +2,7 @@ package com.obsatec.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -95,10 +98,11 @@ public class LoginActivityTest {
         assertUserRow(drawer, "new-reader", "new-reader@mail.example");
         assertFalse(drawer.getMenu().findItem(R.id.main_menu_login).isVisible());
 
-        // the drawer's logout item signs out too
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.main_menu_logout));
+        // the drawer's logout item signs out too, and its list shows the login item at once
+        row(drawer, R.id.main_menu_logout).performClick();
         Polls.idle();
         assertEquals(0, drawer.getHeaderCount());
+        assertNotNull(row(drawer, R.id.main_menu_login));
         assertFalse(Utils.getNonsyncPrefs(context).contains("auth_user_email"));
     }
 
@@ -172,6 +176,18 @@ public class LoginActivityTest {
         View button = screen.findViewById(R.id.action_button);
         assertTrue(button.isEnabled());
         button.performClick();
+    }
+
+    /** The drawer list's row of the item, or null where the list doesn't show it. */
+    private static View row(NavigationView drawer, int itemId) {
+        RecyclerView list = (RecyclerView) drawer.getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof NavigationMenuItemView && ((NavigationMenuItemView) row).getItemData().getItemId() == itemId) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static void assertUserRow(NavigationView drawer, String name, String email) {

@@ -3,6 +3,7 @@ package com.obsatec.android.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,10 @@ public class SearchActivityFullTest {
         assertEquals(List.of("Sintel trailer", "Sintel 4K", "Sintel", "Sintel soundtrack", "Sintel (cam)"), titles(torrents));
         assertEquals("4.6 KB", text(torrents.get(0), R.id.size_text_view));
         assertEquals("3.0 GB", text(torrents.get(1), R.id.size_text_view));
+        // the list shows its rows: the header and filter rows wrap their content
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        Polls.idle();
+        assertTrue(list.getChildCount() > 3);
 
         ViewGroup catalog = (ViewGroup) rows(search, CatalogListDataHolder.class).get(0).findViewById(R.id.list_layout);
         assertEquals(2, catalog.getChildCount());
@@ -157,6 +162,19 @@ public class SearchActivityFullTest {
             assertEquals(ActivityResult.AddTorrentActivity, add.requestCode);
 
             addAndDownload(search, add, data);
+
+            // a second search download: both torrents come back as themselves after a restart
+            SearchActivityFull second = searchFor("bunny");
+            List<View> rows = await(second, TorrentSearchDataHolder.class, 1);
+            rows.get(titles(rows).indexOf("Big Buck Bunny")).findViewById(R.id.download_image_view).performClick();
+            Polls.await(() -> shadowOf(second).peekNextStartedActivityForResult() != null, 20000);
+            add(second, shadowOf(second).getNextStartedActivityForResult(), "big-buck-bunny.txt");
+            Polls.await(() -> DownloadService.getTorrentContainer("big-buck-bunny.txt") != null, 20000);
+            service.destroy();
+            service.get().FinalRemoveTorrents();
+            service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 2);
+            assertNotNull(DownloadService.getTorrentContainer(data.getName()));
+            assertNotNull(DownloadService.getTorrentContainer("big-buck-bunny.txt"));
         } finally {
             service.get().FinalRemoveTorrents();
             seeder.close();
@@ -199,15 +217,20 @@ public class SearchActivityFullTest {
      * waits until the list's torrent holds the seeded file.
      */
     public static void addAndDownload(Activity from, ShadowActivity.IntentForResult add, File data) throws Exception {
-        AddTorrentActivity addActivity = Robolectric.buildActivity(AddTorrentActivity.class, add.intent).setup().get();
-        Polls.await(() -> data.getName().equals(text(addActivity.findViewById(android.R.id.content), R.id.torrent_name)), 20000);
-        shadowOf(addActivity).clickMenuItem(R.id.add_torrent_dialog_add_menu);
-        shadowOf(from).receiveResult(add.intent, shadowOf(addActivity).getResultCode(), shadowOf(addActivity).getResultIntent());
+        add(from, add, data.getName());
 
         TorrentContainer torrent = DownloadService.getTorrentContainer(data.getName());
         Polls.await(() -> torrent.Progress == 100, 60000);
         assertArrayEquals(Files.readAllBytes(data.toPath()),
                 Files.readAllBytes(new File(torrent.SavePath, data.getName()).toPath()));
+    }
+
+    /** Adds the torrent of that name on the add screen that the activity started, the result sent back to it. */
+    private static void add(Activity from, ShadowActivity.IntentForResult add, String name) throws Exception {
+        AddTorrentActivity addActivity = Robolectric.buildActivity(AddTorrentActivity.class, add.intent).setup().get();
+        Polls.await(() -> name.equals(text(addActivity.findViewById(android.R.id.content), R.id.torrent_name)), 20000);
+        shadowOf(addActivity).clickMenuItem(R.id.add_torrent_dialog_add_menu);
+        shadowOf(from).receiveResult(add.intent, shadowOf(addActivity).getResultCode(), shadowOf(addActivity).getResultIntent());
     }
 
     public static void announce(Seeder seeder) throws Exception {

@@ -77,6 +77,12 @@ public class CatalogFragmentTest {
         String history = open(main, R.id.main_menu_history);
         assertTrue(history.startsWith(base + "catalogue/history/?"));
         assertTrue(page(history).contains("Sintel: the making of"));
+
+        // the drawer's downloads brings the list back
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.menu_drawer_layout))
+                .getMenu().findItem(R.id.main_menu_downloads));
+        Polls.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MediaGetDownloadsFragment);
     }
 
     @Test
