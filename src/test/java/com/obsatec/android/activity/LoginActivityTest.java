@@ -146,8 +146,9 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aVkSignInReachesTheVkLoginAndSavesItsEmail() throws Exception {
-        VK.setToken(new VKAccessToken(7, "vk-token", "vk-user@mail.example"));
+    public void aVkSignInReachesTheVkLoginAndSavesTheVkUser() throws Exception {
+        VK.setToken(new VKAccessToken(7, "vk-token", "vk-user@mail.example"), "Ivan", "Petrov",
+                "https://vk.example/photo_200.jpg");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_vk_button).performClick();
         // the VK login screen's result comes to the activity
@@ -156,6 +157,9 @@ public class LoginActivityTest {
         Polls.await(login::isFinishing, 10000);
         assertEquals("vk", Utils.getNonsyncPrefs(context).getString("auth_type", ""));
         assertEquals("vk-user@mail.example", Utils.getNonsyncPrefs(context).getString("auth_user_email", ""));
+        // the name and photo that VK answers for the account
+        assertEquals("Ivan Petrov", Utils.getNonsyncPrefs(context).getString("auth_user_name", ""));
+        assertEquals("https://vk.example/photo_200.jpg", Utils.getNonsyncPrefs(context).getString("auth_photo_url", ""));
     }
 
     private static LoginActivity openLogin(MainActivity main) {
