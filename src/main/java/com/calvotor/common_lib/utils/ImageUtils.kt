@@ -8,7 +8,6 @@ import android.os.Looper
 
 import androidx.exifinterface.media.ExifInterface
 
-import kotlin.math.abs
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -50,10 +49,8 @@ object ImageUtils {
             return source
         }
 
-        // Quarter turns give true here, for example 90 or -270, while 0 and 180 give false.
-        val isHorz = abs(angle%180) == 90
-        val width = if (isHorz) source.width else source.height
-        val height = if (isHorz) source.height else source.width
+        val width = source.width
+        val height = source.height
         val matrix = Matrix()
         // The sign is inverted, so -90 from the caller becomes a +90 rotation in the matrix.
         matrix.postRotate(-angle.toFloat())
