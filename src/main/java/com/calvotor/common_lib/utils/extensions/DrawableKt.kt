@@ -10,7 +10,12 @@ fun Drawable.setColorFilterCompat(color: Int, mode: PorterDuff.Mode) {
     if (Build.VERSION.SDK_INT >= 29) {
         colorFilter = BlendModeColorFilter(
             color,
-            BlendMode.values().firstOrNull { it.ordinal == mode.ordinal } ?: BlendMode.CLEAR
+            when (mode) {
+                // PorterDuff's ADD and MULTIPLY are BlendMode's PLUS and MODULATE
+                PorterDuff.Mode.ADD -> BlendMode.PLUS
+                PorterDuff.Mode.MULTIPLY -> BlendMode.MODULATE
+                else -> BlendMode.values().firstOrNull { it.name == mode.name } ?: BlendMode.CLEAR
+            }
         )
     } else {
         setColorFilter(color, mode)
