@@ -511,12 +511,12 @@ private fun String?.string2double(): Double {
 
             // This is only reached when the string is not a plain Java double. It parses with the
             // default locale's NumberFormat after the grouping separator is removed, and that
-            // separator is passed through as a regex pattern. A parse that stops early keeps
+            // separator is matched as literal text. A parse that stops early keeps
             // whatever leading number it read.
             val formatter = NumberFormat.getInstance()
             if (formatter is DecimalFormat) {
                 formatter.decimalFormatSymbols?.let {
-                    str = str?.replace(it.groupingSeparator.toString().toRegex(), "")
+                    str = str?.replace(it.groupingSeparator.toString(), "")
                 }
             }
 
