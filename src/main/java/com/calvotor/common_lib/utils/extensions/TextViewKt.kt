@@ -13,7 +13,7 @@ var TextView?.textAndVisibility: CharSequence?
     }
 
 var TextView.textStyle: Int
-    get() = this.typeface.style
+    get() = this.typeface?.style ?: 0
     set(value) {
         // Passing a null typeface keeps the default family and applies only the style.
         this.setTypeface(null, value)
