@@ -28,9 +28,11 @@ public class InputFilterMinMax implements InputFilter {
         }
 
         try {
-            // The insertion is taken as appended to dest: with min 1 and max 100, dest "5" plus
+            // The insertion replaces dest between dstart and dend: with min 1 and max 100, dest "5" plus
             // source "0" gives 50, which is accepted.
-            String newVal = dest.toString() + source.toString();
+            String newVal = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
             int input = Integer.parseInt(newVal);
 
             if (inRange(min, max, input)) {
