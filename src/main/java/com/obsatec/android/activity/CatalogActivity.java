@@ -114,6 +114,11 @@ public class CatalogActivity extends AppActivity {
                     }
                     return true;
                 }
+                // Pages outside the catalogue host open in the browser, away from the native interface.
+                if (!CatalogFragment.isCatalogHost(CatalogActivity.this, url)) {
+                    Utils.openUrl(CatalogActivity.this, url);
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
@@ -130,6 +135,10 @@ public class CatalogActivity extends AppActivity {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
+                    // A window a script opens without a tap is not opened.
+                    if (!isUserGesture) {
+                        return false;
+                    }
                     String newURL = view.getHitTestResult().getExtra();
                     Utils.openUrl(CatalogActivity.this, newURL);
                     return true;

@@ -230,7 +230,7 @@ public class CatalogFragment extends AppFragment {
      * that host, case-insensitively. The leading dot keeps a host like "xcatalog.example" from
      * matching. A parse failure or a missing host counts as outside.
      */
-    private static boolean isCatalogHost(Context context, String url) {
+    public static boolean isCatalogHost(Context context, String url) {
         try {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
