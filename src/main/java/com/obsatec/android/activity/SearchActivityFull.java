@@ -219,10 +219,11 @@ public class SearchActivityFull extends AppActivity {
                 .apply();
     }
     /**
-     * The catalog response replaces catalogItems entirely. A body that is not a JSON array leaves
-     * the previous value and the list unchanged.
+     * The catalog response replaces catalogItems entirely, unless a later search has replaced them
+     * first. A body that is not a JSON array leaves the previous value and the list unchanged.
      */
     private void catalogSearch() {
+        final ArrayList<JSONObject> results = catalogItems;
         JSONObject json = new JSONObject();
         Json.put(json, "query", query);
         Json.put(json, "limit", 20);
@@ -234,8 +235,10 @@ public class SearchActivityFull extends AppActivity {
                 .setRequest(json.toString())
                 .setRequestListener(response -> {
                     try {
-                        catalogItems = Json.arrayToList(new JSONArray(response));
-                        setData();
+                        if (results == catalogItems) {
+                            catalogItems = Json.arrayToList(new JSONArray(response));
+                            setData();
+                        }
                     } catch (Throwable err) {
                         //ignore
                     }
@@ -251,6 +254,7 @@ public class SearchActivityFull extends AppActivity {
      * torrent returned by both appears twice.
      */
     private void searchTorrents() {
+        final ArrayList<JSONObject> results = torrents;
         new GetRequest(this)
                 .setUrl(CatalogFragment.getCatalogUrl(this))
                 .addPath("api", "v1", "torrents", "search")
@@ -259,8 +263,10 @@ public class SearchActivityFull extends AppActivity {
                 .setRequestListener(response -> {
                     try {
                         ArrayList<JSONObject> arr = Json.getArrayList(new JSONObject(response), "data");
-                        torrents.addAll(arr);
-                        setData();
+                        if (results == torrents) {
+                            results.addAll(arr);
+                            setData();
+                        }
                     } catch (Throwable err) {
                         //ignore
                     }
@@ -278,8 +284,10 @@ public class SearchActivityFull extends AppActivity {
                 .setRequestListener(response -> {
                     try {
                         ArrayList<JSONObject> arr = Json.getArrayList(new JSONObject(response), "data");
-                        torrents.addAll(arr);
-                        setData();
+                        if (results == torrents) {
+                            results.addAll(arr);
+                            setData();
+                        }
                     } catch (Throwable err) {
                         //ignore
                     }
