@@ -101,6 +101,12 @@ public class SelectTorrentFileActivity extends AppActivity {
         });
 
         openFolder(new File(config.path != null ? config.path : storages.get(0)));
+        for (int i = 0; i < storages.size(); i++) {
+            if (currentFolder.getPath().startsWith(storages.get(i))) {
+                spinner.setSelection(i);
+                break;
+            }
+        }
     }
 
     /**
