@@ -84,8 +84,6 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
         notifyDataSetChangedSafety();
     }
 
-    private int count = 0;
-
     /**
      * oldSize is the count the view last knew; items from immutableCount onward are refreshed
      * after the size change.
@@ -101,7 +99,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                 // 3 items from position 7.
                 notifyItemRangeRemoved(mDatas.size(), Math.abs(nSize));
             }
-            notifyItemRangeChanged(immutableCount, mDatas.size() - 1);
+            notifyItemRangeChanged(immutableCount, Math.max(0, mDatas.size() - immutableCount));
         } catch (Exception e) {
             Utils.printStackTrace(e);
         }
@@ -114,13 +112,14 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
     public void setData(final RecyclerView recyclerView, final int oldSize, final int immutableCount, final ArrayList<DataHolder> datas) {
         if (recyclerView != null && recyclerView.isComputingLayout()) {
             recyclerView.postDelayed(new Runnable() {
+                private int tries = 0;
+
                 @Override
                 public void run() {
                     if (recyclerView.isComputingLayout()) {
-                        count++;
-                        // count is shared across calls and never reset, so after ten waits in
-                        // total later retries are dropped.
-                        if (count < 10)
+                        tries++;
+                        // tries is kept per update, so each update waits at most ten times.
+                        if (tries < 10)
                             recyclerView.postDelayed(this, 100);
                     } else {
                         setData(oldSize, immutableCount, datas);
