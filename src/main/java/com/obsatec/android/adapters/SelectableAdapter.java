@@ -14,9 +14,9 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
     private static final String TAG = "SelectableAdapter";
 
     /**
-     * Static, so every instance shares one selection and each new adapter resets it.
+     * Per instance, so each adapter keeps its own selection.
      */
-    private static SparseBooleanArray selectedItems;
+    private SparseBooleanArray selectedItems;
     protected int mToogleIndex = -1;
     public SelectableAdapter() {
         selectedItems = new SparseBooleanArray();
