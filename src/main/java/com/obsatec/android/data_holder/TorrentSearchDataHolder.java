@@ -17,6 +17,7 @@ import com.obsatec.android.utils.SearchTorrentUtils;
 import com.obsatec.android.utils.Utils;
 
 import java.io.File;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -85,9 +86,9 @@ public class TorrentSearchDataHolder extends RecyclerViewAdapter2.DataHolder {
                             // back if the holder is recycled.
                             progressDownload.setVisibility(View.VISIBLE);
                             downloadImageView.setVisibility(View.INVISIBLE);
-                            // Every download writes the same fixed name, so a later download
-                            // overwrites an earlier one.
-                            File file = new File(context.getExternalFilesDir(null), "temp.torrent");
+                            // Every download writes its own file name, so downloads running at
+                            // the same time do not share a file.
+                            File file = new File(context.getExternalFilesDir(null), "temp_" + UUID.randomUUID() + ".torrent");
                             new AsyncTask<Void, Void, Void>() {
                                 private boolean isOk;
 
