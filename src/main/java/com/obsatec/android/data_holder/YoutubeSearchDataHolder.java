@@ -115,16 +115,14 @@ public class YoutubeSearchDataHolder extends RecyclerViewAdapter2.DataHolder {
                             JSONObject json = Json.create(response);
                             String duration1 = durationFormat(Json.getString(json, "items", 0, "contentDetails", "duration"));
 
-                            if(Utils.isString(duration1)) {
+                            if(Utils.isString(duration1) && Utils.isStringsEquals(videoId, Json.getString(this.json, "id", "videoId"))) {
                                 durationTextView.setText(duration1);
                                 durationTextView.setVisibility(View.VISIBLE);
 
-                                // cache the duration only if the holder still shows the same video
-                                if(Utils.isStringsEquals(videoId, Json.getString(this.json, "id", "videoId"))) {
-                                    try {
-                                        this.json.put("duration", duration1);
-                                    } catch (Throwable ignore) {}
-                                }
+                                // cached only while the holder still shows the same video
+                                try {
+                                    this.json.put("duration", duration1);
+                                } catch (Throwable ignore) {}
                             }
                         })
                         .post();
@@ -135,7 +133,7 @@ public class YoutubeSearchDataHolder extends RecyclerViewAdapter2.DataHolder {
         private String durationFormat(String duration) {
             try {
                 StringBuilder duration1 = new StringBuilder();
-                String[] split = duration.split("(\\D+)");
+                String[] split = duration.replaceAll("H(?!.*M)", "H0M").replaceAll("(?<=[HM])$", "0S").split("(\\D+)");
                 for (String aSplit : split) {
                     if (Utils.isString(aSplit)) {
                         duration1.append(formatSS(aSplit)).append(":");
