@@ -26,6 +26,7 @@ import com.obsatec.android.utils.Event
 import com.calvotor.common_lib.utils.extensions.scope
 import com.calvotor.common_lib.utils.extensions.showToast
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.concurrent.atomic.AtomicBoolean
@@ -300,9 +301,13 @@ class CopyTorrentsDialog : DialogFragment() {
         }
 
         private fun copyFile(copyContext: CopyContext, fileInfo: FileInfo): Boolean {
+            if (isBreak.get()) {
+                return false
+            }
             val downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             val dstPath = File(downloadDir, fileInfo.path)
-            // On cancel the destination is deleted so that no truncated file is left behind.
+            // On cancel or a failed write the destination is deleted so that no truncated file is
+            // left behind.
             return fileInfo.file.copyTo(copyContext, dstPath).apply {
                 if (!this) {
                     dstPath.delete()
@@ -319,10 +324,14 @@ class CopyTorrentsDialog : DialogFragment() {
             } else {
                 target.parentFile?.mkdirs()
             }
-            return this.inputStream().use { input ->
-                target.outputStream().use { output ->
-                    input.copyTo(copyContext, output)
+            return try {
+                this.inputStream().use { input ->
+                    target.outputStream().use { output ->
+                        input.copyTo(copyContext, output)
+                    }
                 }
+            } catch (e: IOException) {
+                false
             }
         }
 
