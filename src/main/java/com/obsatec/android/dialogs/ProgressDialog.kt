@@ -24,7 +24,7 @@ public class ProgressDialog : DialogFragment() {
             val dialog = ProgressDialog()
             // Not cancelable, so only hide() removes it.
             dialog.isCancelable = false
-            dialog.show(activity.supportFragmentManager, TAG)
+            dialog.showNow(activity.supportFragmentManager, TAG)
             return dialog
         }
 
