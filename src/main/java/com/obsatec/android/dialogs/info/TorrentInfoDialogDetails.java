@@ -86,6 +86,7 @@ public class TorrentInfoDialogDetails extends Fragment {
 
 
 	private void refresh() {
+		if (torrentContainer == null) return;
 		tcInfoUp.setText(StorageOptions.calculateSize(getActivity(), torrentContainer.UploadRate)
 				+ getActivity().getText(R.string.label_per_second));
 		tcInfoDl.setText(StorageOptions.calculateSize(getActivity(), torrentContainer.DownloadRate)
