@@ -88,7 +88,7 @@ public class TorrentInfoDialogFiles extends Fragment {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// If touched on already selected file, which is active now
-						byte curPriority = torrentContainer.filesPriorities[position];						 
+						byte curPriority = torrentContainer.filesPriorities[(Integer) v.getTag()];
 						
 						// Only a file with priority 1 can be the last active one; files with other
 						// priorities never have their touch blocked.
