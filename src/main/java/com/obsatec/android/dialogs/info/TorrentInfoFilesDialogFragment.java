@@ -59,8 +59,8 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
         String torrentContentName = getArguments().getString(TORRENT_CONTENT_NAME_KEY);
         TorrentContainer torrentContainer = DownloadService.getTorrentContainer(torrentContentName);
 
-        // With no container the adapter stays null, yet onResume still starts a runnable that
-        // calls mAdapter.notifyDataSetChanged().
+        // With no container the adapter stays null, and the runnable started in onResume then
+        // skips the redraw.
         if (torrentContainer != null) {
             mAdapter = new FilesListAdapter(torrentContainer);
             listView.setAdapter(mAdapter);
@@ -86,7 +86,8 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
             public void run() {
                 // The whole list is redrawn every second so progress values follow the live
                 // container arrays.
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
                 mHandler.postDelayed(this, mRefreshListTime);
             }
         };
