@@ -136,9 +136,16 @@ public class UriUtils
                 ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(treeDocumentUri, "r");
                 if (parcelFileDescriptor != null)
                     {
-                    StructStatVfs stat = Os.fstatvfs(parcelFileDescriptor.getFileDescriptor());
-                    // Free blocks times block size, e.g. 1000 blocks of 4096 bytes give 4096000.
-                    size = stat.f_bavail * stat.f_bsize;
+                    try
+                        {
+                        StructStatVfs stat = Os.fstatvfs(parcelFileDescriptor.getFileDescriptor());
+                        // Free blocks times block size, e.g. 1000 blocks of 4096 bytes give 4096000.
+                        size = stat.f_bavail * stat.f_bsize;
+                        }
+                    finally
+                        {
+                        parcelFileDescriptor.close();
+                        }
                     }
                 }
             else
