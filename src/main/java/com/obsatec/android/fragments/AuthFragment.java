@@ -193,9 +193,9 @@ public class AuthFragment extends AppFragment {
                     user.getIdToken(false).addOnCompleteListener(activity, new OnCompleteListener<GetTokenResult>() {
                         @Override
                         public void onComplete(@NonNull Task<GetTokenResult> task2) {
-                            // getResult throws if the token task failed, and that exception is not
-                            // caught here, unlike the Google sign-in path.
-                            GetTokenResult result = task2.getResult();
+                            // getResult throws if the token task failed, so a failed task is
+                            // treated as having no result.
+                            GetTokenResult result = task2.isSuccessful() ? task2.getResult() : null;
                             if (result != null) {
                                 HashMap<String, Object> params = new HashMap<>();
                                 params.put("access_token", result.getToken());
