@@ -118,8 +118,12 @@ public class CatalogFragment extends AppFragment {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
-                    // The new window's target is read from the last hit-test result, which is the
+                    // A window a script opens without a tap is not opened. Otherwise the new
+                    // window's target is read from the last hit-test result, which is the
                     // tapped link. Returning false on any failure means no window is opened.
+                    if (!isUserGesture) {
+                        return false;
+                    }
                     String href = view.getHitTestResult().getExtra();
                     Utils.openUrl(getActivity(), href);
                     return true;
