@@ -14,10 +14,19 @@ import java.util.HashMap;
 public class HeavyInstanceStorage extends Fragment {
     private static final String TAG = HeavyInstanceStorage.class.getSimpleName();
 
+    /** Storages whose add transaction has been committed but not yet run, by manager. */
+    private static final HashMap<FragmentManager, HeavyInstanceStorage> sPending = new HashMap<>();
+
     private final HashMap<String, Bundle> mData = new HashMap<>();
 
     public HeavyInstanceStorage() {
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sPending.values().remove(this);
     }
 
     /**
@@ -26,7 +35,11 @@ public class HeavyInstanceStorage extends Fragment {
     public static HeavyInstanceStorage getInstance(FragmentManager fm) {
         HeavyInstanceStorage storage = (HeavyInstanceStorage) fm.findFragmentByTag(TAG);
         if (storage == null) {
+            storage = sPending.get(fm);
+        }
+        if (storage == null) {
             storage = new HeavyInstanceStorage();
+            sPending.put(fm, storage);
             fm.beginTransaction().add(storage, TAG).commitAllowingStateLoss();
         }
         return storage;
