@@ -71,6 +71,7 @@ public class SelectFileInTorrentFragment : AppFragment(),
     @Override
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        savedInstanceState?.getString("torrent_id")?.let { torrentId = it }
         // Restores large state kept outside the Bundle; popData means each saved copy is read
         // once. Fields stay null if nothing was pushed.
         HeavyInstanceStorage.getInstance(parentFragmentManager)
@@ -221,11 +222,10 @@ public class SelectFileInTorrentFragment : AppFragment(),
                 item.availability = availability[i]
             }
         }
-        // Refreshes rows 0..childrenCount-1 only; with ".." at the top, the last child row is not
-        // covered.
+        // Refreshes every row shown by the adapter, including a ".." entry at the top.
         curDir?.let {
             adapter.notifyItemRangeChanged(
-                0, it.childrenCount
+                0, adapter.itemCount
             )
         }
     }
