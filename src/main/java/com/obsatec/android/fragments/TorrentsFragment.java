@@ -86,18 +86,23 @@ public class TorrentsFragment extends AppFragment implements TorrentViewHolder.D
     private TorrentsListFragment.TabType tabType;
 
     /**
-     * tabType is set on the instance, not in arguments, so a recreated fragment has a null tabType
-     * and shows every item.
+     * tabType is set on the instance and also kept in arguments, so a recreated fragment restores
+     * it.
      */
     public static TorrentsFragment create(TorrentsListFragment.TabType tabType) {
         TorrentsFragment fragment = new TorrentsFragment();
         fragment.tabType = tabType;
+        Bundle args = new Bundle();
+        args.putSerializable("tab_type", tabType);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
+        if (null == tabType && null != getArguments())
+            tabType = (TorrentsListFragment.TabType) getArguments().getSerializable("tab_type");
 
         emptyView = rootView.findViewById(R.id.empty_view_torrent_list);
         recyclerView = rootView.findViewById(R.id.torrent_list);
@@ -138,6 +143,7 @@ public class TorrentsFragment extends AppFragment implements TorrentViewHolder.D
         if (isDatasEquals(data, adapter.getData())) {
             for (int i = 0; i < data.size(); i++) {
                 try {
+                    adapter.getData().set(i, data.get(i));
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder instanceof RecyclerViewAdapter2.ViewHolder) {
                         ((RecyclerViewAdapter2.ViewHolder) holder).bind(data.get(i));
