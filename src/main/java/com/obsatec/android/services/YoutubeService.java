@@ -425,6 +425,8 @@ public class YoutubeService extends Service implements SharedPreferences.OnShare
             }
 
             AsyncTask<Void, Void, Void> executeTask = new AsyncTask<Void, Void, Void>() {
+                private boolean failed;
+
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
@@ -485,14 +487,16 @@ public class YoutubeService extends Service implements SharedPreferences.OnShare
 
                             update();
                         });
-                    } catch (Throwable ignored) {
+                    } catch (Throwable e) {
+                        // a download that the library failed is not taken as finished
+                        failed = true;
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    if (new File(Task.this.path).exists()) {
+                    if (!failed && new File(Task.this.path).exists()) {
                         status = YoutubeService.Status.COMPLETED;
                         makeFinishNotify(Task.this);
                     } else {

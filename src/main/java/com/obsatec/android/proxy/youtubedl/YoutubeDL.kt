@@ -58,6 +58,9 @@ class YoutubeDL {
             // nothing runs.
             val method = clazz?.getDeclaredMethod("execute", request.clazz, callbackClazz)
             method?.invoke(obj, request.obj, callbackProxy)
+        }.onFailure {
+            // An exception thrown by the library is passed on to the caller
+            if (it is InvocationTargetException) throw it.targetException ?: it
         }
     }
 
