@@ -254,15 +254,16 @@ public class DownloadService extends Service {
                         mIsFirstNotification = false;
                     }
 
-                    // Rescheduled only at the end of a pass that threw nothing; an exception
-                    // anywhere in the loop is swallowed below, and that stops the polling until
-                    // the service is created again.
+                    // Rescheduled after every pass, including one that threw; an exception
+                    // anywhere in the loop is swallowed below.
                     // The screens that list the torrents refresh from this notice.
                     TorrentTaskServiceReceiver.getInstance().post(new Bundle());
-
-                    mHandler.postDelayed(this, mRefreshListTime);
                 }
                 catch (Throwable e){}
+                finally
+                {
+                    mHandler.postDelayed(this, mRefreshListTime);
+                }
             }
         };
         mHandler.post(mRunnable);
@@ -617,7 +618,7 @@ public class DownloadService extends Service {
 
         try {
             // newName is joined straight onto the folder path, so it must begin with a separator.
-            URI torrentFullName = new URI(DownloadService.getDownloadsFolderPath() + newName);
+            URI torrentFullName = new File(DownloadService.getDownloadsFolderPath() + newName).toURI();
             String filepath = torrentFullName.getPath();
             if (filepath != null) {
                 File newFile = new File(filepath);
