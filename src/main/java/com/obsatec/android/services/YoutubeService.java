@@ -230,6 +230,7 @@ public class YoutubeService extends Service implements SharedPreferences.OnShare
             for (int i = 0; i < tasksJson.length(); i++) {
                 tasks.add(new Task(Json.getJson(tasksJson, i)));
             }
+            if (!checkPauseControl()) resumeAll();
         }
         return tasks;
     }
@@ -258,6 +259,7 @@ public class YoutubeService extends Service implements SharedPreferences.OnShare
                 TorrentEngine.getInstance().pauseAll();
             } else {
                 TorrentEngine.getInstance().resumeAll();
+                resumeAll();
             }
         }
     }
@@ -411,8 +413,12 @@ public class YoutubeService extends Service implements SharedPreferences.OnShare
             this.url = Json.getString(json, "url");
             this.path = Json.getString(json, "path");
             this.videoFormatId = Json.getString(json, "videoFormatId");
+            this.videoSize = Json.getLong(json, "videoSize");
+            this.audioFormatId = Json.getString(json, "audioFormatId");
+            this.audioSize = Json.getLong(json, "audioSize");
             this.title = Json.getString(json, "title");
             this.status = Status.create(Json.getString(json, "status"));
+            if (this.status == Status.DOWNLOADING) this.status = Status.WAITING;
             this.progress = Json.getFloat(json, "progress");
             this.ETA = Json.getLong(json, "ETA");
         }
@@ -535,6 +541,9 @@ public class YoutubeService extends Service implements SharedPreferences.OnShare
                 result.put("url", url);
                 result.put("path", path);
                 result.put("videoFormatId", videoFormatId);
+                result.put("videoSize", videoSize);
+                result.put("audioFormatId", audioFormatId);
+                result.put("audioSize", audioSize);
                 result.put("title", title);
                 result.put("status", status.value);
                 result.put("progress", progress);
