@@ -65,6 +65,14 @@ public class StartTourActivity extends FragmentActivity {
     public void onBackPressed() {
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof StartTourFragment) {
+            ((StartTourFragment) fragment).setOnClickListener(ocl);
+        }
+    }
+
     private class FastTourAdapter extends FragmentPagerAdapter {
 
         public FastTourAdapter(FragmentManager fm) {
