@@ -149,8 +149,8 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
 			connection.setReadTimeout(readTimeout);
 			connectionOptions(connection);
 
-			// A body is written for any method when a request string is present.
-			if (Utils.isString(mRequest)) {
+			// A body is written only for POST when a request string is present.
+			if (Utils.isString(mRequest) && isPost()) {
 				DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
 				writer.write(mRequest);
@@ -163,8 +163,8 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
 			if (mHttpCode == HttpURLConnection.HTTP_OK) {
 				mAnswer = Utils.inputStreamToString(connection.getInputStream());
 
-				// Only the basic login response has its tokens saved here.
-				if (mRawUrl.equals(LOGIN)) {
+				// Only the basic login and refresh responses have their tokens saved here.
+				if (mRawUrl.equals(LOGIN) || mRawUrl.equals(REFRESH)) {
 					final JSONObject jsonObject = Json.create(mAnswer);
 					final String accessToken = Json.getString(jsonObject, "data", "access_token");
 					final String refreshToken = Json.getString(jsonObject, "data", "refresh_token");
@@ -206,12 +206,13 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
 			final Map<String, Object> rawParams = mRawParams;
 			final PostRequestListener pl = mListener;
 			final String method = mRequestMethod;
+			final boolean isToken = mIsToken;
 			ApiRequest refresh = new ApiRequest(mContext);
 			refresh.setUrl(REFRESH).setListener((jsonObject, error) -> {
 				if (Utils.isStringEmpty(error)) {
-					ApiRequest apiRequest = new ApiRequest(mContext).setUrl(url).setParams(rawParams).setListener(pl);
-					// Only GET and POST are replayed; the replay does not set the user agent,
-					// token flag or JSON body of the original request.
+					ApiRequest apiRequest = new ApiRequest(mContext).setUrl(url).setParams(rawParams).setListener(pl).setIsToken(isToken);
+					// Only GET and POST are replayed; the replay does not set the user agent
+					// or JSON body of the original request.
 					switch (method) {
 						case "GET":
 							apiRequest.getRequest();
@@ -221,9 +222,10 @@ public class ApiRequest extends AsyncTask<Void, Void, Void> {
 							break;
 					}
 				} else {
-					// This uses mListener directly, so a null listener would throw here, unlike
-					// the null check below.
-					mListener.response(null, Utils.isString(mError) ? mError : error);
+					// The listener is checked for null here, as below.
+					if (pl != null) {
+						pl.response(null, Utils.isString(mError) ? mError : error);
+					}
 				}
 			}).post();
 			return;
