@@ -74,9 +74,9 @@ public class FabHelper implements View.OnClickListener {
         mFab.setOnClickListener(this);
 
         // Calls showFabWithoutAnimation(false) here, so the button is moved off screen when hide
-        // is false and left in place otherwise.
-        if (!hide)
-            showFabWithoutAnimation(hide);
+        // is true and left in place otherwise.
+        if (hide)
+            showFabWithoutAnimation(!hide);
     }
 
     private void showMenu() {
