@@ -148,7 +148,7 @@ object ShareUtils {
             val src = File(path)
             // Existing files in Downloads are never replaced, and any file that fails to copy is
             // skipped instead of aborting the rest.
-            src.copyRecursively(dst!!, overwrite = false) { _, _ ->
+            src.copyRecursively(File(dst!!, src.name), overwrite = false) { _, _ ->
                 OnErrorAction.SKIP
             }
         }
