@@ -121,9 +121,8 @@ public class UpdateUtils {
         Uri contentUri = androidx.core.content.FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // setFlags replaces the flags set above, so the read grant is dropped and only NEW_TASK
-        // remains.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK is added alongside the read grant set above.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
