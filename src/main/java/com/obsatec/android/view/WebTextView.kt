@@ -74,6 +74,10 @@ class WebTextView : AppCompatTextView {
         return Html.fromHtml(source, 0)
     }
 
+    private fun escapeText(text: String): String {
+        return Html.escapeHtml(text).replace("\r\n", "<br>").replace("\n", "<br>")
+    }
+
     fun setLinkedText(text: String?) {
         if (text == null) {
             setText(null)
@@ -111,10 +115,13 @@ class WebTextView : AppCompatTextView {
             try {
                 if (it.second > it.first) {
                     val url = formattedText.substring(it.first, it.second)
+                    val escaped = escapeText(url)
                     // A word becomes an anchor only if it starts with one of these prefixes,
                     // ignoring case.
                     if (url.startsWith(SecurityUtils.DEBUG_SCHEMA, ignoreCase = true) || url.startsWith("https://", ignoreCase = true) || url.startsWith("market://", ignoreCase = true)) {
-                        formattedText = formattedText.replace(it.first, it.second, "<a href=\"$url\">$url</a>")
+                        formattedText = formattedText.replace(it.first, it.second, "<a href=\"${Html.escapeHtml(url)}\">$escaped</a>")
+                    } else {
+                        formattedText = formattedText.replace(it.first, it.second, escaped)
                     }
                 }
             } catch (t: Throwable) {
