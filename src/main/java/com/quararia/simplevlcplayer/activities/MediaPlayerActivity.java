@@ -69,6 +69,6 @@ public class MediaPlayerActivity extends InjectableAppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.player_container,
                         service.getRenderer() == null ? new LocalPlayerFragment() : new RendererPlayerFragment())
-                .commit();
+                .commitAllowingStateLoss();
     }
 }
