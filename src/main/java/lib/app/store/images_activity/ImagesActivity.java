@@ -255,10 +255,14 @@ public class ImagesActivity extends Activity {
 
         private void setItemIndex(int value)
         {
-            // The index is clamped to 0..size-1. With an empty mUrls it becomes -1, and mUrls.get
-            // then throws.
+            // The index is clamped to 0..size-1. With an empty mUrls it stays 0 and no image is
+            // shown.
             if (value < 0) value = 0;
             mItemIndex = value >= mUrls.size()? mUrls.size() - 1: value;
+            if (mItemIndex < 0) {
+                mItemIndex = 0;
+                return;
+            }
             if (mContainer == null) {
                 // The container is looked up lazily on the first call, which happens from the
                 // constructor.
