@@ -316,7 +316,7 @@ public abstract class Model implements Parcelable {
         ContentValues res = new ContentValues();
         int firstIndex = 0;
         // an unsaved model leaves the id column out so the database assigns it
-        if (IS_AUTOINCREMENT && (Integer) values[0] == -1)
+        if (IS_AUTOINCREMENT && Utils.obj2long(values[0]) == -1L)
             firstIndex = 1;
 
         ModelField fields[] = getFields();
@@ -1021,14 +1021,15 @@ public abstract class Model implements Parcelable {
     }
 
     /**
-     * Compares every slot with equals(), id included. Models of different classes are never equal.
+     * Compares every slot by value, id included; null slots and byte arrays are handled.
+     * Models of different classes are never equal.
      */
     public boolean isEqual(Model o) {
         boolean res = false;
         if (this.getClass() == o.getClass()) {
             res = true;
             for (int i = values.length - 1; i >= 0; i--) {
-                if (!values[i].equals(o.values[i])) {
+                if (!Arrays.deepEquals(new Object[]{values[i]}, new Object[]{o.values[i]})) {
                     res = false;
                     break;
                 }
