@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class LoggerUtils {
-    public static boolean IS_ENABLED = true;
+    public static boolean IS_ENABLED = false;
 
 
     /***************** Initialization *****************/
