@@ -1251,7 +1251,10 @@ public class Utils {
 					conn.connect();
 					conn.setInstanceFollowRedirects(false);
 					contentType = conn.getContentType();
-					mFileName = conn.getHeaderField("Content-Disposition").split("filename=")[1].replace("filename=", "").replace("\"", "").trim();
+					mFileName = new File(conn.getHeaderField("Content-Disposition").split("filename=")[1].replace("filename=", "").replace("\"", "").trim()).getName();
+					if(isStringsEquals(mFileName, ".") || isStringsEquals(mFileName, "..")){
+						mFileName = "";
+					}
 				} catch (Exception e) {
 					printStackTrace(e);
 				}
