@@ -78,6 +78,6 @@ public class TouchImageView extends ImageView {
         boolean handled = mGestureDetector.onTouchEvent(event);
         if (mScale > 1)
             getParent().requestDisallowInterceptTouchEvent(true);
-        return super.onTouchEvent(event) || handled;
+        return super.onTouchEvent(event) || handled || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 }
