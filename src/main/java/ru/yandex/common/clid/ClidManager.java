@@ -473,7 +473,7 @@ public class ClidManager {
             String type = clid.getType();
             ClidItem value = mClidProvider.getActiveClid(identity, type);
             if (value == null) {
-                value = getLocalClidItem(type);
+                value = clid;
             }
             activeClidChanged(identity, type, value);
 
