@@ -86,7 +86,9 @@ public class ClidServiceConnector {
                         sb,
                         Context.BIND_AUTO_CREATE)) {
                     mClidManager.setApplicationUntrusted(application);
-                    sRequestsCount.decrementAndGet();
+                    if (sRequestsCount.decrementAndGet() == 0) {
+                        mClidManager.update();
+                    }
                 }
             }
         });
