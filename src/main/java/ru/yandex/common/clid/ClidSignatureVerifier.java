@@ -63,6 +63,8 @@ final class ClidSignatureVerifier {
             final byte[] msfBytes = message.getBytes("UTF8");
             final byte[] signatureBytes = Base64.decode(signature, Base64.URL_SAFE | Base64.NO_WRAP);
             return verify(msfBytes, signatureBytes);
+        } catch (IllegalArgumentException e) {
+            return false;
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
@@ -73,7 +75,7 @@ final class ClidSignatureVerifier {
             mSignature.update(message);
             return mSignature.verify(signature);
         } catch (SignatureException e) {
-            throw new AssertionError(e);
+            return false;
         }
     }
 }
