@@ -224,12 +224,14 @@ public class CommonPreferences implements SharedPreferences {
                 final String keyToRemove = other.getString(key);
                 if (keyToRemove != null) {
                     editor.remove(keyToRemove);
+                    edited = true;
                 }
                 continue;
             } else if (BUNDLE_KEY_CLEAR.equals(key)) {
                 // At commit the platform editor applies clear before the puts, so the bundle's key
                 // order does not matter here.
                 editor.clear();
+                edited = true;
                 continue;
             }
             otherTime = time.getLong(key, Long.MIN_VALUE);
