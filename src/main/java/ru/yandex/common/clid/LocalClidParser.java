@@ -112,7 +112,7 @@ public class LocalClidParser {
 			// Metadata is always read from this app's own manifest, whatever the identity; a
 			// missing "<identity>.clid" entry gives null and an empty list.
 			final ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-			result = parseString(identity, ai.metaData.getString(identity + KEY_CLID));
+			result = parseString(identity, ai.metaData != null ? ai.metaData.getString(identity + KEY_CLID) : null);
 		} catch (final PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "Clids aren't found in AndroidManifest!", e);
 			return Collections.emptyList();
