@@ -58,7 +58,9 @@ public class DefaultSplashConfig implements SplashConfig {
         try {
             final ApplicationInfo packageInfo = mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            result = packageInfo.metaData.getInt(KEY_SPLASH_MODE, DEFAULT_MODE);
+            result = packageInfo.metaData != null
+                    ? packageInfo.metaData.getInt(KEY_SPLASH_MODE, DEFAULT_MODE)
+                    : DEFAULT_MODE;
             switch (result) {
                 case 0:
                 case 1:
@@ -83,7 +85,9 @@ public class DefaultSplashConfig implements SplashConfig {
             try {
                 final ApplicationInfo packageInfo = mContext.getPackageManager()
                         .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-                mMaxSplashCount = packageInfo.metaData.getInt(KEY_SPLASH_COUNT, INVALID_SPLASH_COUNT);
+                mMaxSplashCount = packageInfo.metaData != null
+                        ? packageInfo.metaData.getInt(KEY_SPLASH_COUNT, INVALID_SPLASH_COUNT)
+                        : INVALID_SPLASH_COUNT;
             } catch (PackageManager.NameNotFoundException e) {
                 mMaxSplashCount = INVALID_SPLASH_COUNT;
                 Log.e(TAG, "Splash count is not found in AndroidManifest", e);
