@@ -55,8 +55,10 @@ public class JsonCache {
             } catch (JsonException e) {
                 throw new IOException(e);
             }
-            // The rename runs while the stream is still open and before it is flushed; the
-            // buffered bytes are only written out by the close in the finally block.
+            // The stream is flushed and closed before the rename, so the final file is complete
+            // and close errors propagate to the caller.
+            outputStream.close();
+            outputStream = null;
             if (!tmpFile.renameTo(file)) {
                 throw new IOException("Couldn't rename file from:" + tmpFile + "; to:" + file);
             }
