@@ -102,8 +102,8 @@ public class ImageLoader {
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(connection.getInputStream());
-                // Writes straight into the cache file; an IOException mid-copy leaves a partial
-                // file that the next load() will read from cache.
+                // Writes straight into the cache file; an IOException mid-copy removes the partial
+                // file so the next load() goes to the network again.
                 outputStream = new FileOutputStream(imageFromCache);
 
                 byte[] buffer = new byte[BUFFER_SIZE];
@@ -120,6 +120,10 @@ public class ImageLoader {
                 imageLoadListener.onFailed(new ImageDownloadException("Bad response code"));
             }
         } catch (IOException e) {
+            if (outputStream != null) {
+                Utils.closeSilently(outputStream);
+                imageFromCache.delete();
+            }
             imageLoadListener.onFailed(new ImageDownloadException(e));
         } finally {
             if (connection != null) {
