@@ -331,6 +331,7 @@ public class InstantSuggestView extends ViewGroup {
             // Removes chips left over from a longer previous list, so that child count always
             // equals the number of chips shown plus the fact view.
             removeChildrenFromIndex(childIndex);
+            mRect.right = Math.max(mRect.right, rowWidth - mSuggestMargin);
             mRect.bottom += rowHeight;
 
             // Populate fact
@@ -387,6 +388,7 @@ public class InstantSuggestView extends ViewGroup {
                 rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
             }
         }
+        mRect.right = Math.max(mRect.right, rowWidth - mSuggestMargin);
         mRect.bottom += rowHeight;
 
         if (mFactView.getVisibility() != GONE) {
