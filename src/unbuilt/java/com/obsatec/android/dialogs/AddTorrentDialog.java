@@ -171,6 +171,7 @@ public class AddTorrentDialog extends DialogFragment implements View.OnClickList
         for (int i =0; i<torrentInfo.totalFilesCount;i++){
             torrentInfo.files.get(i).setSelected(isSelect);
         }
+        torrentInfo.updateFilesInfo();
         // The broadcast lets both tabs reload from the shared torrentInfo without holding direct
         // references to each other.
         Intent brIntent = new Intent(UPDATE_TORRENT_INFO);
@@ -180,8 +181,8 @@ public class AddTorrentDialog extends DialogFragment implements View.OnClickList
     @Override
     public void changeFile(int pos,boolean isSelect) {
         torrentInfo.files.get(pos).setSelected(isSelect);
-        // Only this path calls updateFilesInfo; selectAll changes flags without recomputing the
-        // selected count and size.
+        // Both this path and selectAll call updateFilesInfo to recompute the selected count and
+        // size.
         torrentInfo.updateFilesInfo();
         Intent brIntent = new Intent(UPDATE_TORRENT_INFO);
         getActivity().sendBroadcast(brIntent);
@@ -195,8 +196,10 @@ public class AddTorrentDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public void setSavePath(String path) {
-        // Throws when the torrent file could not be parsed, because torrentInfo is then null.
-        this.torrentInfo.savePath = path;
+        // Ignored when the torrent file could not be parsed, because torrentInfo is then null.
+        if (this.torrentInfo != null) {
+            this.torrentInfo.savePath = path;
+        }
         Log.d("ASDASD","new path set: "+path);
         Intent broadcast = new Intent(UPDATE_TORRENT_INFO);
         getActivity().sendBroadcast(broadcast);
