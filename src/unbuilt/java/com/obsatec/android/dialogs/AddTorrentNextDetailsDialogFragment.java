@@ -72,7 +72,7 @@ public class AddTorrentNextDetailsDialogFragment extends Fragment implements Sel
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The view is filled from the host's TorrentInfo, which may be null; later steps
-        // dereference it only inside null checks, except onTorrentSavePathSelected.
+        // dereference it only inside null checks.
         torrentInfo =addInterface.getTorrentInfo();
         // The view always starts from the saved preference path, not torrentInfo.savePath, so the
         // shown folder and the checked folder can differ until the user picks one.
@@ -115,12 +115,13 @@ public class AddTorrentNextDetailsDialogFragment extends Fragment implements Sel
 
     /**
      * Called by the folder picker. It writes the path into torrentInfo too, because that is what
-     * the OK button passes to AddTorrent. Assumes torrentInfo is not null.
+     * the OK button passes to AddTorrent, when torrentInfo is not null.
      */
     @Override
     public void onTorrentSavePathSelected(String savePath) {
         saveToPath = savePath;
-        torrentInfo.savePath = savePath;
+        if (torrentInfo != null)
+            torrentInfo.savePath = savePath;
         tvSaveToPath.setText(saveToPath);
         tvAvailableStorageSize.setText(StorageOptions.getFreeSpaceByPath(getActivity(), saveToPath));
 
