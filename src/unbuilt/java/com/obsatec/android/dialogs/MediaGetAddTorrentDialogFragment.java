@@ -165,8 +165,7 @@ public class MediaGetAddTorrentDialogFragment extends DialogFragment implements 
         });
 
         
-        // The dialog always starts in local-file mode. When the radio group is shown, OK stays
-        // disabled until a file is chosen.
+        // The dialog always starts in local-file mode. OK stays disabled until a file is chosen.
         editTextUrl.setVisibility(View.GONE);
         btnSelectTorrentFile.setVisibility(View.VISIBLE);
         isLocalmode=true;
@@ -174,6 +173,7 @@ public class MediaGetAddTorrentDialogFragment extends DialogFragment implements 
         if(showRg){
         	tvOk.setEnabled(false);
         }else{
+        	tvOk.setEnabled(false);
         	rg.setVisibility(View.GONE);
         }
         
@@ -220,9 +220,8 @@ public class MediaGetAddTorrentDialogFragment extends DialogFragment implements 
                             magnetTask.execute(url);
                         }
                     }
-                    // Only the "http" scheme starts a download. Other schemes accepted by the URL
-                    // check, such as "https", do nothing here.
-                    if (scheme.equals("http")) {
+                    // The "http" and "https" schemes start a download.
+                    if (scheme.equals("http") || scheme.equals("https")) {
                         AsyncDLTask dlAsync=new AsyncDLTask(getContext(), AddType.TORRENT_ADD_TYPE_URL_IN, TAG);
                         dlAsync.execute(url);
                     }
