@@ -187,7 +187,7 @@ public class SelectSavePathDialog extends DialogFragment implements View.OnClick
     private void btnOkClickHandler() {
         // currentDir is set by startNewTask; confirming re-checks write access because the folder
         // may have changed since it was listed.
-        if (!Utils.testFolder(getContext(), currentDir.getPath())) {
+        if (currentDir == null || !Utils.testFolder(getContext(), currentDir.getPath())) {
             Toast.makeText(getContext(), getResources().getString(R.string.no_rights), Toast.LENGTH_SHORT).show();
         } else {
             String parentTag = (String) getArguments().getString("parent.fragment.tag", null);
