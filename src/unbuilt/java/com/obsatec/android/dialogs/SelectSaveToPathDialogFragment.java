@@ -109,6 +109,7 @@ public class SelectSaveToPathDialogFragment extends DialogFragment
 			@Override
 			public void onClick(View v) {
 				
+				if (currentDir == null) return;
 				final EditText input = new EditText(getActivity());
 				input.setMaxLines(1);
 				new AlertDialog.Builder(getActivity())
@@ -144,6 +145,7 @@ public class SelectSaveToPathDialogFragment extends DialogFragment
 			public void onClick(View v) {
 				// getParentFile returns null at the filesystem root; Up is only enabled when the
 				// task added a ".." entry.
+				if (currentDir == null) return;
 				startNewTask(currentDir.getParentFile());
 			}
 		});        
@@ -207,6 +209,7 @@ public class SelectSaveToPathDialogFragment extends DialogFragment
 			public void onClick(View v) {
         		// Checked again at click time, since creating folders or navigating may change
         		// what the current folder allows.
+        		if (currentDir == null) return;
         		if (!Utils.testFolder(currentDir.getPath())) {
 	        		Toast.makeText(getActivity(), getResources().getString(R.string.no_rights),
 		        			Toast.LENGTH_SHORT).show();
@@ -238,7 +241,8 @@ public class SelectSaveToPathDialogFragment extends DialogFragment
             Log.d("ASDASD", "path: " + f.getPath());
             // default save path and this storage folder overlap
             if (defaultPath.contains(f.getPath()) ||
-                f.getPath().contains(defaultPath)) {
+                f.getPath().contains(defaultPath) ||
+                defaultPath.contains(storages.get(i).getPath())) {
                 rb.setTag(new File(defaultPath));
                 rb.setChecked(true);
             }
