@@ -292,6 +292,14 @@ public class SelectTorrentFileDialogFragment extends DialogFragment
 		dismiss();
 	}
 
+    @Override
+    public void onDestroyView() {
+        if (dirTask != null) {
+            dirTask.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
     public interface IOnTorrentFileSelectedListener {
         public void onTorrentFileSelected(String torrentFullFileName);
     }
