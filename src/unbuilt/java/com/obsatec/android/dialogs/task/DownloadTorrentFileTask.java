@@ -116,9 +116,10 @@ public class DownloadTorrentFileTask extends AsyncTask<String, String, String> {
         // A file that downloaded but yields no content name is treated as a failed download too.
         if (mIsError || DownloadService.GetTorrentContentNameByFile(mTorrentFile.getPath()) == null) {
             Toast.makeText(mActivity, R.string.toast_error_download_torrent_file, Toast.LENGTH_LONG).show();
+            return;
         }
-        // Runs even after an error toast, so the duplicate check and add screen still see whatever
-        // file was written.
+        // Runs only after a successful download, so the duplicate check and add screen see a
+        // complete file.
         if (mTorrentFile != null) {
             // check torrent for dublicates
             int torrentPosition = DownloadService.isTorrentAlreadyInList(mTorrentFile.getPath(), null);
