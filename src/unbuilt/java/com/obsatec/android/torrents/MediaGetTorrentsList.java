@@ -213,13 +213,19 @@ public class MediaGetTorrentsList extends ListFragment {
         private ArrayList<MediaGetTorrentContainer> trueList;
 
         /**
-         * Rebuilds trueList on every count; getItem and getView then index that same snapshot, so
-         * positions stay consistent between calls.
+         * Rebuilds trueList on every data change notification; getCount, getItem and getView then
+         * index that same snapshot, so positions stay consistent between calls.
          */
         @Override
         public synchronized int getCount() {
-            trueList = getTrueList();
+            if (trueList == null) trueList = getTrueList();
             return trueList.size();
+        }
+
+        @Override
+        public synchronized void notifyDataSetChanged() {
+            trueList = getTrueList();
+            super.notifyDataSetChanged();
         }
 
         @Override
@@ -410,7 +416,9 @@ public class MediaGetTorrentsList extends ListFragment {
         public void showBanner() {
             // Script calls arrive off the UI thread, so view changes are posted to it;
             // getActivity() is null once detached.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity act = getActivity();
+            if (act == null) return;
+            act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     wvRotator.setVisibility(View.VISIBLE);
@@ -422,7 +430,9 @@ public class MediaGetTorrentsList extends ListFragment {
 
         @JavascriptInterface
         public void hideBanner() {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity act = getActivity();
+            if (act == null) return;
+            act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     wvRotator.setVisibility(View.GONE);
