@@ -35,10 +35,23 @@ public class TorrentsListFragment extends Fragment implements TorrentViewHolder.
     private View mEmptyAdsView;
     private int mListId;
 
+    private static final String ARG_LIST_ID = "list_id";
+
     public static TorrentsListFragment newInstance(int listId) {
         TorrentsListFragment fragment = new TorrentsListFragment();
         fragment.mListId = listId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_LIST_ID, listId);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mListId = getArguments().getInt(ARG_LIST_ID, mListId);
+        }
     }
 
     @SuppressLint("InflateParams")
