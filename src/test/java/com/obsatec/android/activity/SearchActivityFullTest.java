@@ -164,6 +164,8 @@ public class SearchActivityFullTest {
             addAndDownload(search, add, data);
 
             // a second search download: both torrents come back as themselves after a restart
+            // (cleared first, so the new screen runs no search of the last query while this one is typed)
+            search.findViewById(R.id.clear_button).performClick();
             SearchActivityFull second = searchFor("bunny");
             List<View> rows = await(second, TorrentSearchDataHolder.class, 1);
             rows.get(titles(rows).indexOf("Big Buck Bunny")).findViewById(R.id.download_image_view).performClick();
