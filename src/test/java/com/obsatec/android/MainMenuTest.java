@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
@@ -64,6 +66,15 @@ public class MainMenuTest {
                 portPreference.setText(port);
             }
             assertEquals("8900", portPreference.getSummary());
+
+            // typing over the whole port in the preference's dialog
+            portPreference.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) shown(settings).getParentFragmentManager()
+                    .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+            EditText edit = dialog.requireDialog().findViewById(android.R.id.edit);
+            edit.getText().replace(0, edit.length(), "9000");
+            assertEquals("9000", edit.getText().toString());
         }
     }
 

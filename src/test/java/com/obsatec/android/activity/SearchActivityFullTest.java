@@ -114,6 +114,23 @@ public class SearchActivityFullTest {
     }
 
     @Test
+    public void aSearchStartedBeforeTheLastOneAnsweredShowsOnlyItsOwnRows() throws Exception {
+        SearchActivityFull search = searchFor("sintel");
+        EditText editText = search.findViewById(R.id.edit_text);
+        editText.setText("bunny");
+        editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the clear button brings back the results in place of the suggestions
+        View clear = search.findViewById(R.id.clear_button);
+        Polls.await(() -> {
+            clear.performClick();
+            return !rows(search, TorrentSearchDataHolder.class).isEmpty();
+        }, 20000);
+        Polls.idle();
+        clear.performClick();
+        assertEquals(List.of("Big Buck Bunny"), titles(await(search, TorrentSearchDataHolder.class, 1)));
+    }
+
+    @Test
     public void filterAndSortChangeTheRowsAndAreKept() throws Exception {
         SearchActivityFull search = searchFor("sintel");
         await(search, TorrentSearchDataHolder.class, 5);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,7 +74,8 @@ public class MediaGetDownloadsFragmentTest {
         DownloadService.AddTorrent(app, seeder.getTorrentFile().getPath(), 0, 0, -1, save.getPath(), null, true, "file");
         TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         await(tc::isPaused);
         ViewPager pager = activity.findViewById(R.id.pager);
 
@@ -92,6 +95,13 @@ public class MediaGetDownloadsFragmentTest {
             assertArrayEquals(Files.readAllBytes(f.toPath()),
                     Files.readAllBytes(new File(new File(save, NAME), f.getName()).toPath()));
         }
+        assertEquals(0, rows(pager, MediaGetDownloadsFragment.FRAGMENT_DOWNLOADING));
+        assertEquals(1, rows(pager, MediaGetDownloadsFragment.FRAGMENT_SEEDING));
+        // The tabs keep their filters when the screen is made again from its saved state.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        pager = activity.findViewById(R.id.pager);
         assertEquals(0, rows(pager, MediaGetDownloadsFragment.FRAGMENT_DOWNLOADING));
         assertEquals(1, rows(pager, MediaGetDownloadsFragment.FRAGMENT_SEEDING));
 

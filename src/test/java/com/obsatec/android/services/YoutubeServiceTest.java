@@ -22,10 +22,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -98,6 +100,22 @@ public class YoutubeServiceTest {
         assertEquals("[]", new String(Files.readAllBytes(new File(context.getFilesDir(), "youtubeService.json").toPath())));
         assertEquals(0, YoutubeService.get(context).length());
         assertTrue(!video.exists());
+    }
+
+    @Test
+    public void aDownloadCutOffWhenTheProcessEndedRunsAgain() throws Exception {
+        // the file as the download left it
+        JSONObject task = new JSONObject().put("id", "v4").put("url", url + "v4").put("path", video.getPath())
+                .put("videoFormatId", "137").put("title", "Fourth clip").put("status", "downloading");
+        Files.write(new File(context.getFilesDir(), "youtubeService.json").toPath(),
+                new JSONArray().put(task).toString().getBytes(StandardCharsets.UTF_8));
+        YoutubeService.add(context, "v5", url + "v5", new File(temp.getRoot(), "v5.mkv").getPath(), "137", 3L, null, 0L, "Fifth clip");
+        runNextServiceCommand();
+        await("v4", "completed");
+        assertArrayEquals(clip, Files.readAllBytes(video.toPath()));
+        await("v5", "completed");
+        YoutubeService.delete(context, new ArrayList<>(List.of("v4", "v5")), true);
+        runNextServiceCommand();
     }
 
     @Test

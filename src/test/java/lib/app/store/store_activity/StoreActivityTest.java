@@ -2,6 +2,7 @@ package lib.app.store.store_activity;
 
 import static com.obsatec.android.utils.ShareUtilsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obsatec.android.libtorrent.Polls;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +77,8 @@ public class StoreActivityTest {
         List<AppModel> stored = Model.getModelsByQuery(context, AppModel.class, "tabIndex=?", new String[]{"0"});
         assertEquals(12, stored.size());
         assertEquals("City Guide", stored.get(11).getTitle());
+        // the API's requests and answers are not logged to shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "lib.app.store").exists());
 
         // a row opens the app's details, and its screenshots come after
         row(list, 1).itemView.findViewById(R.id.click_layout).performClick();
