@@ -113,15 +113,15 @@ public class YoutubeSearchDataHolder extends RecyclerViewAdapter2.DataHolder {
                             // Here json is the response, shadowing the field; this.json below is
                             // the holder's current item.
                             JSONObject json = Json.create(response);
-                            String duration1 = durationFormat(Json.getString(json, "items", 0, "contentDetails", "duration"));
+                            String formattedDuration = durationFormat(Json.getString(json, "items", 0, "contentDetails", "duration"));
 
-                            if(Utils.isString(duration1) && Utils.isStringsEquals(videoId, Json.getString(this.json, "id", "videoId"))) {
-                                durationTextView.setText(duration1);
+                            if(Utils.isString(formattedDuration) && Utils.isStringsEquals(videoId, Json.getString(this.json, "id", "videoId"))) {
+                                durationTextView.setText(formattedDuration);
                                 durationTextView.setVisibility(View.VISIBLE);
 
                                 // cached only while the holder still shows the same video
                                 try {
-                                    this.json.put("duration", duration1);
+                                    this.json.put("duration", formattedDuration);
                                 } catch (Throwable ignore) {}
                             }
                         })
@@ -132,23 +132,23 @@ public class YoutubeSearchDataHolder extends RecyclerViewAdapter2.DataHolder {
         // turns a duration like "PT4M13S" into "04:13"
         private String durationFormat(String duration) {
             try {
-                StringBuilder duration1 = new StringBuilder();
+                StringBuilder formatted = new StringBuilder();
                 String[] split = duration.replaceAll("H(?!.*M)", "H0M").replaceAll("(?<=[HM])$", "0S").split("(\\D+)");
                 for (String aSplit : split) {
                     if (Utils.isString(aSplit)) {
-                        duration1.append(formatSS(aSplit)).append(":");
+                        formatted.append(formatSS(aSplit)).append(":");
                     }
                 }
 
                 // Drops the separator added after the last field.
-                if (duration1.charAt(duration1.length() - 1) == ':') {
-                    duration1.delete(duration1.length() - 1, duration1.length());
+                if (formatted.charAt(formatted.length() - 1) == ':') {
+                    formatted.delete(formatted.length() - 1, formatted.length());
                 }
 
-                if (duration1.toString().contains(":")) {
-                    duration = duration1.toString();
+                if (formatted.toString().contains(":")) {
+                    duration = formatted.toString();
                 } else {
-                    duration = "00:" + duration1.toString();
+                    duration = "00:" + formatted.toString();
                 }
             } catch (Throwable ignore) {}
 

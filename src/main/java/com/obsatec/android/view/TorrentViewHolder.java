@@ -51,7 +51,7 @@ public class TorrentViewHolder extends RecyclerView.ViewHolder implements View.O
     private View         shareButton;
     private View         openFolderButton;
     private boolean      mIsPause = false;
-    private boolean      mIsSelected2;
+    private boolean      mIsSelected;
     private View         indicatorCurOpenTorrent;
 
     private TorrentViewHolder(final View view) {
@@ -245,14 +245,14 @@ public class TorrentViewHolder extends RecyclerView.ViewHolder implements View.O
     private void setSelected(boolean isFirstBinding, boolean isSelected) {
         // Only a real change runs the animation, so rebinding with the same selection does not
         // replay it.
-        if (isFirstBinding || mIsSelected2 != isSelected) {
-            mIsSelected2 = isSelected;
+        if (isFirstBinding || mIsSelected != isSelected) {
+            mIsSelected = isSelected;
 
-            setSelectedState(mIsSelected2);
+            setSelectedState(mIsSelected);
 
             // Two 150ms steps run in turn, 300ms in all: the outgoing icon shrinks to 0, then the
             // incoming one grows to 1.
-            if (mIsSelected2) {
+            if (mIsSelected) {
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.background_selected));
                 ViewCompat.animate(mStartStopImageView).scaleX(0f)
                         .setDuration(150)
