@@ -57,6 +57,8 @@ public class MainActivityTest {
     public void theAddMagnetDialogOpensTheAddScreenForTheLink() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the add button is on screen
+        assertEquals(0f, main.findViewById(R.id.fab).getTranslationY(), 0f);
         main.onAddMagnet();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
