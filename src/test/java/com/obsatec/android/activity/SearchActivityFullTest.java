@@ -114,6 +114,23 @@ public class SearchActivityFullTest {
     }
 
     @Test
+    public void aSearchStartedBeforeTheLastOneAnsweredShowsOnlyItsOwnRows() throws Exception {
+        SearchActivityFull search = searchFor("sintel");
+        EditText editText = search.findViewById(R.id.edit_text);
+        editText.setText("bunny");
+        editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the clear button brings back the results in place of the suggestions
+        View clear = search.findViewById(R.id.clear_button);
+        Polls.await(() -> {
+            clear.performClick();
+            return !rows(search, TorrentSearchDataHolder.class).isEmpty();
+        }, 20000);
+        Polls.idle();
+        clear.performClick();
+        assertEquals(List.of("Big Buck Bunny"), titles(await(search, TorrentSearchDataHolder.class, 1)));
+    }
+
+    @Test
     public void filterAndSortChangeTheRowsAndAreKept() throws Exception {
         SearchActivityFull search = searchFor("sintel");
         await(search, TorrentSearchDataHolder.class, 5);
@@ -164,6 +181,8 @@ public class SearchActivityFullTest {
             addAndDownload(search, add, data);
 
             // a second search download: both torrents come back as themselves after a restart
+            // (cleared first, so the new screen runs no search of the last query while this one is typed)
+            search.findViewById(R.id.clear_button).performClick();
             SearchActivityFull second = searchFor("bunny");
             List<View> rows = await(second, TorrentSearchDataHolder.class, 1);
             rows.get(titles(rows).indexOf("Big Buck Bunny")).findViewById(R.id.download_image_view).performClick();
