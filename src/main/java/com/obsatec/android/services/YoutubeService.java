@@ -191,6 +191,8 @@ public class YoutubeService extends Service implements SharedPreferences.OnShare
         notifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         pref = SettingsManager.getPreferences(getApplicationContext());
         pref.registerOnSharedPreferenceChangeListener(this);
+        // Tasks that the last process left waiting or downloading start again
+        if (!checkPauseControl()) resumeAll();
     }
 
     private void createExecute(Intent intent) {
@@ -230,7 +232,6 @@ public class YoutubeService extends Service implements SharedPreferences.OnShare
             for (int i = 0; i < tasksJson.length(); i++) {
                 tasks.add(new Task(Json.getJson(tasksJson, i)));
             }
-            if (!checkPauseControl()) resumeAll();
         }
         return tasks;
     }
