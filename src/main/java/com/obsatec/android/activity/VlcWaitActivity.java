@@ -38,7 +38,8 @@ public class VlcWaitActivity extends AppActivity {
     }
 
     /**
-     * The callback of the screen being opened: a callback can't travel in the intent.
+     * The callback of the screen being opened, until that screen finishes: a callback can't travel
+     * in the intent.
      */
     private static WaitingCompleted sPendingWaitingCompleted;
 
@@ -76,7 +77,6 @@ public class VlcWaitActivity extends AppActivity {
         // the debug layout also shows the file's piece map
         setContentView(debug ? R.layout.activity_vlc_wait : R.layout.activity_vlc_wait_release);
         waitingCompleted = sPendingWaitingCompleted;
-        sPendingWaitingCompleted = null;
 
         torrentId = getIntent().getStringExtra("torrent_id");
         fileIndex = getIntent().getIntExtra("file_index", 0);
@@ -102,6 +102,15 @@ public class VlcWaitActivity extends AppActivity {
     protected void onPause() {
         handler.removeCallbacks(checkRunnable);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // kept while the screen is only made again, as after a rotation
+        if (isFinishing() && sPendingWaitingCompleted == waitingCompleted) {
+            sPendingWaitingCompleted = null;
+        }
+        super.onDestroy();
     }
 
     private void check() {

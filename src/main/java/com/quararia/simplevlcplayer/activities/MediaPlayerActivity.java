@@ -6,6 +6,8 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import androidx.fragment.app.Fragment;
+
 import com.quararia.simplevlcplayer.R;
 import com.quararia.simplevlcplayer.dagger.injectors.InjectableAppCompatActivity;
 import com.quararia.simplevlcplayer.fragments.LocalPlayerFragment;
@@ -42,6 +44,12 @@ public class MediaPlayerActivity extends InjectableAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a player fragment restored with the screen would start before the service is bound
+        // again; it is made anew once the service is there
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.player_container);
+        if (restored != null) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+        }
         setContentView(R.layout.activity_media_player);
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         bindService(new Intent(this, MediaPlayerService.class), connection, BIND_AUTO_CREATE);

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,7 +39,7 @@ public class CommonPreferences implements SharedPreferences {
     private static final String BUNDLE_TIME = "bundle-time";
     /**
      * Control entries carried inside the values bundle instead of values. Remove carries the key
-     * name and clear carries true. A real preference with either name would be taken for a control
+     * names and clear carries true. A real preference with either name would be taken for a control
      * entry on receipt.
      */
     private static final String BUNDLE_KEY_REMOVE = "__bundle-key-remove";
@@ -221,9 +222,11 @@ public class CommonPreferences implements SharedPreferences {
         final String m = mContext.getPackageName();
         for (String key : other.keySet()) {
             if (BUNDLE_KEY_REMOVE.equals(key)) {
-                final String keyToRemove = other.getString(key);
-                if (keyToRemove != null) {
-                    editor.remove(keyToRemove);
+                final ArrayList<String> keysToRemove = other.getStringArrayList(key);
+                if (keysToRemove != null) {
+                    for (String keyToRemove : keysToRemove) {
+                        editor.remove(keyToRemove);
+                    }
                     edited = true;
                 }
                 continue;
@@ -584,7 +587,12 @@ public class CommonPreferences implements SharedPreferences {
             Log.d(TAG, mContext.getPackageName() + " remove " + key);
             mEditor.remove(key);
             mTimeEditor.remove(key);
-            getValuesBundle().putString(BUNDLE_KEY_REMOVE, key);
+            ArrayList<String> removed = getValuesBundle().getStringArrayList(BUNDLE_KEY_REMOVE);
+            if (removed == null) {
+                removed = new ArrayList<>();
+                getValuesBundle().putStringArrayList(BUNDLE_KEY_REMOVE, removed);
+            }
+            removed.add(key);
             return this;
         }
 

@@ -210,9 +210,6 @@ public class LocationUtils {
         }
 
         String searchUrlLbs = mContext.getString(R.string.search_url_lbs);
-        // The query is percent-encoded here and encoded again when the inner URL goes into the
-        // "url" parameter, so the LBS endpoint receives it encoded twice.
-        searchQuery = encode(searchQuery);
         // The full search URL travels as the "url" parameter, and the Base64 location data travels
         // as "geolocation".
         Uri.Builder builder = Uri.parse(searchUrlLbs).buildUpon()

@@ -3,6 +3,7 @@ package com.obsatec.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,18 +102,9 @@ public class VlcWaitActivityTest {
 
     @Test
     public void waitsForTheVideoThenPlaysIt() throws Exception {
-        seeder.setReadDelay(150);
-        DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0L, -1, save.getPath(),
-                new byte[]{1, 1}, false, "file");
-        TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
-        await(() -> tc.filesNames[1] != null);
-
-        String id = seeder.getInfoHash();
-        Torrent torrent = new TorrentStorage(context).getTorrentByID(id);
-        List<BencodeFileItem> files = TorrentHelper.getTorrentMetaInfo(id).fileList;
-        int movieIndex = files.get(0).getPath().endsWith("movie.mkv") ? 0 : 1;
-        TorrentContentFileTree node = new FileTreeDepthFirstSearch<TorrentContentFileTree>()
-                .find(TorrentContentFileTreeUtils.buildFileTree(files), movieIndex);
+        TorrentContentFileTree node = addSlowMovie();
+        int movieIndex = node.getIndex();
+        Torrent torrent = new TorrentStorage(context).getTorrentByID(seeder.getInfoHash());
 
         assertTrue(VlcUtils.playFile(context, torrent, node));
         assertTrue(torrent.isSequentialDownload());
@@ -134,7 +126,8 @@ public class VlcWaitActivityTest {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, MediaPlayerService.class), service.onBind(play));
-        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
+        ActivityController<MediaPlayerActivity> playerController = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup();
+        MediaPlayerActivity player = playerController.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("movie.mkv", player.getTitle().toString());
         assertNotNull(player.supportFragmentInjector());
@@ -157,6 +150,30 @@ public class VlcWaitActivityTest {
         assertTrue(vlcPlayer.isPlaying());
         assertEquals("Pause", playPause.getText().toString());
         assertEquals("Playing", notificationText("movie.mkv"));
+
+        // made again, as after a rotation: the player fragment that it restores is injected too
+        playerController.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = (LocalPlayerFragment) playerController.get().getSupportFragmentManager()
+                .findFragmentById(R.id.player_container);
+        assertNotNull(fragment.supportFragmentInjector());
+        assertEquals("Pause", ((Button) fragment.requireView().findViewById(R.id.play_pause_button)).getText().toString());
+    }
+
+    @Test
+    public void theCallersCallbackRunsWhenTheFileIsReadyThoughTheWaitScreenWasMadeAgain() throws Exception {
+        TorrentContentFileTree node = addSlowMovie();
+        boolean[] completed = {false};
+        assertTrue(VlcUtils.playFile(context, new TorrentStorage(context).getTorrentByID(seeder.getInfoHash()), node,
+                () -> completed[0] = true));
+        Intent wait = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        ActivityController<VlcWaitActivity> waitController = Robolectric.buildActivity(VlcWaitActivity.class, wait).setup();
+        waitController.recreate();
+        VlcWaitActivity activity = waitController.get();
+        await(activity::isFinishing);
+        assertTrue(completed[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -165,6 +182,19 @@ public class VlcWaitActivityTest {
                 new Intent(context, VlcWaitActivity.class).putExtra("torrent_id", "0000")).setup().get();
         assertTrue(activity.isFinishing());
         assertNotNull(activity);
+    }
+
+    /** Adds the torrent from the slow seeder and returns the node of its movie once its files are known. */
+    private TorrentContentFileTree addSlowMovie() throws InterruptedException {
+        seeder.setReadDelay(150);
+        DownloadService.AddTorrent(context, seeder.getTorrentFile().getPath(), 0, 0L, -1, save.getPath(),
+                new byte[]{1, 1}, false, "file");
+        TorrentContainer tc = DownloadService.getTorrentContainer(NAME);
+        await(() -> tc.filesNames[1] != null);
+        List<BencodeFileItem> files = TorrentHelper.getTorrentMetaInfo(seeder.getInfoHash()).fileList;
+        int movieIndex = files.get(0).getPath().endsWith("movie.mkv") ? 0 : 1;
+        return new FileTreeDepthFirstSearch<TorrentContentFileTree>()
+                .find(TorrentContentFileTreeUtils.buildFileTree(files), movieIndex);
     }
 
     private String notificationText(String title) {

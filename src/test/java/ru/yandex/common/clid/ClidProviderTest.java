@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,5 +75,22 @@ public class ClidProviderTest {
 
         clidManager.setApplicationState("other.app", ClidManager.APP_UNTRUSTED);
         assertEquals(pkg, provider.getMaxVersionApplication(IDENTITY, "bar"));
+    }
+
+    @Test
+    public void keysRemovedTogetherAreAllRemovedInTheOtherAppsCopy() {
+        final Bundle[] sent = new Bundle[1];
+        final CommonPreferences own = new CommonPreferences(RuntimeEnvironment.getApplication(), "common") {
+            @Override
+            void sendUpdatePreferenceIntent(@NonNull String filename, @NonNull Bundle bundle) {
+                sent[0] = bundle;
+            }
+        };
+        final CommonPreferences other = new CommonPreferences(RuntimeEnvironment.getApplication(), "other");
+        other.edit().putString("a", "1").putString("b", "2").putString("c", "3").commit();
+
+        own.edit().remove("a").remove("b").commit();
+        other.updateFromBundle(sent[0]);
+        assertEquals(Collections.singleton("c"), other.getAll().keySet());
     }
 }

@@ -226,11 +226,10 @@ public class SearchScreenTest {
 
     /**
      * The results page's URL. Where the machine has a network address the library sends the search
-     * through its location (LBS) URL: the page's URL travels in its "url" parameter, the query
-     * encoded once more.
+     * through its location (LBS) URL: the page's URL travels in its "url" parameter.
      */
     private static Uri resultsUrl(Intent view) {
         String inner = view.getData().getQueryParameter("url");
-        return inner == null ? view.getData() : Uri.parse(Uri.decode(inner));
+        return inner == null ? view.getData() : Uri.parse(inner);
     }
 }

@@ -29,14 +29,14 @@ public abstract class InjectableAppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The superclass call runs first and injection follows, so the two injector fields stay
-        // null until both have finished; reading them before this point gets null.
-        super.onCreate(savedInstanceState);
-
+        // Injection runs before the superclass call, which restores the fragments that ask for
+        // their injector as they attach.
         DaggerInjector
                 .getInstance(getApplicationContext())
                 .activityInjector()
                 .inject(this);
+
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -26,6 +26,8 @@ import java.util.ArrayList;
  */
 public class MagnetToTorrentFileTask extends AsyncTask<String, String, String> {
 
+	private static final long MAGNET_TIMEOUT_MS = 60000;
+
 	private Activity mActivity;
 	private AddTorrentActivity.AddType mAddType;
 	private ProgressDialog mProgressDialog;
@@ -86,8 +88,10 @@ public class MagnetToTorrentFileTask extends AsyncTask<String, String, String> {
             try {
                 boolean res = DownloadService.TorrentFromMagnet(magnetURI);
                 if (res) {
-                    // poll until the torrent file is ready
-                    while (mResult == null) {
+                    // poll until the torrent file is ready, for a minute at most: a hidden dialog
+                    // can't be cancelled
+                    long deadline = System.currentTimeMillis() + MAGNET_TIMEOUT_MS;
+                    while (mResult == null && System.currentTimeMillis() < deadline) {
                         File tempDir = mActivity.getFilesDir();
                         mResult = DownloadService.TorrentFromMagnetX(tempDir.getPath(), magnetURI);
                         if (mResult != null)
